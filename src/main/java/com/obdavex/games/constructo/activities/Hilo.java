@@ -1,0 +1,43 @@
+package com.obdavex.games.constructo.activities;
+
+import com.obdavex.games.constructo.Core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Hilo extends Thread {
+	private int contador = 0;
+	private List<String> msg = new ArrayList<String>();
+
+	public Hilo() {
+	}
+
+	@Override
+	public void run() {
+		while (true) {
+			synchronized (this) {
+				// Messages are logged and cleared under the lock, so setMessage cannot modify the
+				// list during iteration.
+				for (final String msg : this.msg) {
+					Core.logger.debug("[" + (contador++) + "] -> onHandleIntent: " + msg);
+				}
+				this.msg.clear();
+				try {
+					// El hilo también se duerme.
+					wait();
+				} catch (InterruptedException e) {
+					Core.logger.error("Error al despertar del hilo", e);
+				}
+			}
+		}
+	}
+
+	public void setMessage(String msg) {
+		synchronized (this) {
+			this.msg.add(msg);
+			// Wakes the thread; messages added while it is busy stay queued and are printed on the
+			// next pass.
+			notify();
+		}
+	}
+}
