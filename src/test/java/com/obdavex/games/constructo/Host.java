@@ -16,7 +16,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.obdavex.games.constructo.activities.MainActivity;
@@ -107,6 +106,13 @@ public final class Host {
 		return main;
 	}
 
+	/** The main screen as the splash opens it, without the splash's four seconds. */
+	public static MainActivity main() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> ((ViewGroup) main.findViewById(R.id.listView)).getChildCount() > 0, 5000);
+		return main;
+	}
+
 	/** The texts a person sees on the activity's window, action bar included. */
 	public static List<String> texts(Activity activity) {
 		List<String> out = new ArrayList<String>();
@@ -146,8 +152,7 @@ public final class Host {
 
 	/** Chooses an item of the activity's options menu, as a tap on the action bar does. */
 	public static void menu(Activity activity, int itemId) {
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
-				shadowOf(activity).getOptionsMenu().findItem(itemId));
+		shadowOf(activity).clickMenuItem(itemId);
 		idleUntil(() -> true, 0);
 	}
 
