@@ -165,6 +165,8 @@ public final class Host {
 	public static SurfaceView createSurface(Activity activity) {
 		SurfaceView view = board(activity);
 		idleUntil(() -> view.getWidth() > 0, 5000);
+		// Screenshots then show the surface's picture where the window would show it.
+		view.setWillNotDraw(false);
 		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
 			callback.surfaceCreated(view.getHolder());
 		}
@@ -177,6 +179,54 @@ public final class Host {
 		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
 			callback.surfaceDestroyed(view.getHolder());
 		}
+	}
+
+	/** A private field of the app's object, such as an activity's model. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The screen pixel at the middle of the board cell (col, row), once the board has stopped
+	 * zooming; the game thread's drawing, which shares the hexagon maths, is held off meanwhile.
+	 */
+	public static int[] cell(Activity activity, int col, int row) {
+		Object model = field(activity, "gameModel");
+		idleUntil(() -> !((com.obdavex.games.constructo.graphics.AnimationPosition) call(model, "getAnimateBoard")).isActive(), 5000);
+		synchronized ((Object) field(activity, "gameThread")) {
+			float scale = ((com.obdavex.games.constructo.graphics.AnimationPosition) call(model, "getAnimateBoard")).getScale();
+			android.graphics.Point delta = call(model, "getDeltaBoard");
+			android.graphics.Point p = call(model, "convertHexagonalToScreen", col, row);
+			return new int[] { p.x + delta.x + (int) ((Integer) call(model, "getTileWidth") * scale / 2),
+					p.y + delta.y + (int) ((Integer) call(model, "getTileHeight") * scale / 2) };
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T call(Object owner, String name, Object... args) {
+		for (java.lang.reflect.Method m : owner.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				try {
+					return (T) m.invoke(owner, args);
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** A tap on the board cell (col, row). */
+	public static void tapCell(Activity activity, int col, int row) {
+		int[] p = cell(activity, col, row);
+		tap(board(activity), p[0], p[1]);
 	}
 
 	/** A finger's tap at the view's pixel (x, y). */
