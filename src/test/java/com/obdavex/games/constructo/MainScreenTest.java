@@ -64,10 +64,6 @@ public class MainScreenTest {
 			PreconfiguredBoard.generateBoard(game.getListTiles(), 1);
 			game.setStatus(status);
 			Core.gameStorage.saveBoard(game);
-			game = Core.gameStorage.getGameData(game.getId());
-			game.getPlayer(0).setPointsRound1(points1);
-			game.getPlayer(1).setPointsRound1(points2);
-			Core.gameStorage.saveEndGame(game);
 		}
 		return game;
 	}
