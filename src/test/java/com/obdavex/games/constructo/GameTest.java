@@ -265,4 +265,89 @@ public class GameTest {
 		assertTrue(Host.texts(main).contains(main.getString(R.string.main_hist_games)));
 		game = null;
 	}
+
+	private Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void gameMenuShowsPointsHelpConfigureAndDeletes() {
+		open(position(0, 2, 0, "111222333", "111222333"));
+		View points = game.findViewById(R.id.gm_layout_points);
+		Host.menu(game, R.id.gm_menu_points);
+		assertEquals(View.VISIBLE, points.getVisibility());
+		assertEquals(game.getString(R.string.crt_game_player_2),
+				((TextView) points.findViewById(R.id.gm_points_2_1)).getText().toString());
+		points.performClick();
+		assertEquals(View.GONE, points.getVisibility());
+
+		Host.menu(game, R.id.menu_ayuda);
+		assertEquals(game.getString(R.string.url_help) + "#game", nextStarted().getDataString());
+		Host.menu(game, R.id.menu_config);
+		assertEquals(ConfigureActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertFalse(game.isFinishing());
+
+		Host.menu(game, R.id.gm_menu_detele);
+		MainScreenTest.answer(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(game.isFinishing());
+		Host.menu(game, R.id.gm_menu_detele);
+		MainScreenTest.answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(game.isFinishing());
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(Core.gameStorage.getGameData(gameId));
+	}
+
+	@Test
+	public void backReturnsToMainScreen() {
+		open(position(0, 2, 0, "111222333", "111222333"));
+		game.onBackPressed();
+		assertTrue(game.isFinishing());
+		Host.next(MainActivity.class);
+	}
+
+	@Test
+	public void soundsPlayOnlyWhileTheSwitchIsOn() {
+		open(position(0, 2, 0, "111222333", "111222333"));
+		tapHand(0, 0);
+		Host.idleUntil(() -> sounds().wasResourcePlayed(R.raw.click), 3000);
+		tapCell(4, 4);
+		awaitTurn(1);
+		Host.idleUntil(() -> sounds().wasResourcePlayed(R.raw.piece_1), 3000);
+
+		Host.menu(game, R.id.menu_config);
+		ConfigureActivity config = Host.next(ConfigureActivity.class);
+		config.findViewById(R.id.cfg_sonido).performClick();
+		config.onBackPressed();
+		sounds().clearPlayed();
+		tapHand(1, 0);
+		tapCell(4, 5);
+		awaitTurn(0);
+		pause();
+		assertFalse(sounds().wasResourcePlayed(R.raw.click));
+		assertFalse(sounds().wasResourcePlayed(R.raw.piece_1));
+	}
+
+	@Test
+	public void failedSaveAlertsAndReturnsToMainScreen() {
+		open(position(0, 2, 0, "111222333", "111222333"));
+		Core.gameStorage.getWritableDatabase().execSQL("DROP TABLE Tile");
+		tapHand(0, 0);
+		tapCell(4, 4);
+		Host.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null, 5000);
+		assertEquals(game.getString(R.string.gm_not_write),
+				((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		MainScreenTest.answer(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void unknownGameAlertsAndReturnsToMainScreen() {
+		game = Robolectric.buildActivity(GameActivity.class,
+				new Intent(Core.activity, GameActivity.class).putExtra("gameId", 777L)).setup().get();
+		Host.createSurface(game);
+		assertEquals(game.getString(R.string.gm_not_loaded),
+				((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		MainScreenTest.answer(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -89,8 +90,17 @@ public class UI {
 		showAlert(activity, title, message, null);
 	}
     
-    public static void showAlert(Activity activity, String title, String message, Callbackable callback)
+    public static void showAlert(final Activity activity, final String title, final String message, final Callbackable callback)
     {
+    	// The game thread reports failed saves here too; a dialog can only be built on the UI thread.
+    	if (Looper.myLooper() != Looper.getMainLooper()) {
+    		activity.runOnUiThread(new Runnable() {
+    			public void run() {
+    				showAlert(activity, title, message, callback);
+    			}
+    		});
+    		return;
+    	}
     	final Activity final_activity          = activity;
     	final AlertDialog alertDialog          = new AlertDialog.Builder(activity).create();
     	final Callbackable final_callback      = callback;
