@@ -326,7 +326,7 @@ public class AIConstructo extends Thread {
 
     /**
      * Returns the value of estado seen from jugadorMaximiza. Levels alternate players, and at
-     * depth 0 or with no moves the heuristic of the player to move is used.
+     * depth 0 or with no moves the heuristic is taken for jugadorMaximiza.
      */
     private double alfaBeta(StatusGame estado, double alfa, double beta, int niveles, int jugador,
             int jugadorMaximiza) {
@@ -336,7 +336,7 @@ public class AIConstructo extends Thread {
         if (niveles == 0) {
             // Luego seguir descendiendo es inutil, pues se ha alcanzado el max
             // de nivel de profundizacion y se devuelve la heuristica.
-            alfaAux = darHeuristica(estado, jugador);
+            alfaAux = darHeuristica(estado, jugadorMaximiza);
         } else {
             // Obtener movimientos
             Move movimientos[] = estado.movimientos(jugador);
@@ -345,7 +345,7 @@ public class AIConstructo extends Thread {
             if (movimientos == null || movimientos[0] == null) {
                 // Luego seguir descendiendo es inutil, pues no se pueden aplicar
                 // movimientos distintos a para los que ya tenia.
-                alfaAux = darHeuristica(estado, jugador);
+                alfaAux = darHeuristica(estado, jugadorMaximiza);
             } else {
                 // Si es el jugador que maximiza
                 if (jugador == jugadorMaximiza) {
