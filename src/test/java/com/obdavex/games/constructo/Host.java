@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obdavex.games.constructo.activities.MainActivity;
 import com.obdavex.games.constructo.activities.SplashScreenActivity;
+import com.obdavex.games.constructo.utils.EventChannelManager;
 import com.obdavex.games.constructo.utils.GameStorage;
 import com.obdavex.games.constructo.utils.SoundManager;
 
@@ -49,7 +50,7 @@ public final class Host {
 
 	/** Drops the app's singletons of an earlier test, which hold that test's context. */
 	public static void reset() {
-		for (Class<?> c : new Class<?>[] { GameStorage.class, SoundManager.class }) {
+		for (Class<?> c : new Class<?>[] { GameStorage.class, SoundManager.class, EventChannelManager.class }) {
 			try {
 				Field f = c.getDeclaredField("instance");
 				f.setAccessible(true);
@@ -59,6 +60,7 @@ public final class Host {
 			}
 		}
 		Core.activity = null;
+		Core.logger = null;
 	}
 
 	/** Runs the main looper until the condition holds, for at most the given milliseconds. */

@@ -2,6 +2,7 @@ package com.obdavex.games.constructo.utils;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
@@ -22,14 +23,18 @@ public class EventChannelManager extends Handler {
 	/** Lista de suscriptores */
 	private Map<Integer,List<Notifiable>> suscriptorMap = new HashMap<Integer,List<Notifiable>>(); 
 
+	private EventChannelManager() {
+		super(Looper.getMainLooper());
+	}
+
 	/**
 	 * Retorna el manager unico
 	 * 
 	 * @return
 	 */
 	public static EventChannelManager instance(){
-		// Lazy creation without locking; the instance must first be obtained on the thread whose
-		// looper this handler binds to.
+		// Lazy creation without locking; the handler binds to the main looper, so the first caller
+		// may be a thread without one, such as the alarm receiver's.
 		if(instance == null){
 			instance = new EventChannelManager();
 		}
