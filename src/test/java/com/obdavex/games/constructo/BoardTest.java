@@ -23,12 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,9 +172,7 @@ public class BoardTest {
 	public void secondRoundAgainstCpuGetsAPresetBoard() {
 		GameData game = MainScreenTest.storeGame(1, 4, 3, 2);
 		gameId = game.getId();
-		board = Robolectric.buildActivity(CreateBoardActivity.class,
-				new Intent(Core.activity, CreateBoardActivity.class).putExtra("gameId", gameId)).setup().get();
-		Host.createSurface(board);
+		board = Host.open(CreateBoardActivity.class, gameId);
 		game = openedGame();
 		assertEquals(5, game.getStatus());
 		int placed = 0;
@@ -187,13 +183,21 @@ public class BoardTest {
 	}
 
 	@Test
+	public void secondRoundBetweenFriendsStartsFromThePicker() {
+		gameId = MainScreenTest.storeGame(0, 4, 3, 2).getId();
+		board = Host.open(CreateBoardActivity.class, gameId);
+		assertEquals(View.VISIBLE, board.findViewById(R.id.gm_layout_view_board).getVisibility());
+		page(4).findViewById(R.id.gm_pager_imgDisplay).performClick();
+		GameData game = openedGame();
+		assertEquals(5, game.getStatus());
+		assertEquals(new TileData(3, 4), game.getListTiles()[0]);
+	}
+
+	@Test
 	public void unknownGameAlertsAndReturnsToMainScreen() {
-		board = Robolectric.buildActivity(CreateBoardActivity.class,
-				new Intent(Core.activity, CreateBoardActivity.class).putExtra("gameId", 12345L)).setup().get();
-		Host.createSurface(board);
-		assertEquals(board.getString(R.string.gm_not_loaded),
-				((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		MainScreenTest.answer(AlertDialog.BUTTON_NEUTRAL);
+		board = Host.open(CreateBoardActivity.class, 12345L);
+		assertEquals(board.getString(R.string.gm_not_loaded), Host.alertMessage());
+		Host.answer(AlertDialog.BUTTON_NEUTRAL);
 		Host.next(MainActivity.class);
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.obdavex.games.constructo.activities.CreateGameActivity;
 import com.obdavex.games.constructo.activities.MainActivity;
@@ -37,9 +36,6 @@ public class CreateGameTest {
 		create = Host.next(CreateGameActivity.class);
 	}
 
-	private static String alertMessage() {
-		return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-	}
 
 	private Intent created(int option) {
 		create.findViewById(option).performClick();
@@ -63,7 +59,7 @@ public class CreateGameTest {
 			// The same option again, while that game is unfinished, only alerts.
 			ShadowAlertDialog.reset();
 			assertEquals(null, created(c[0]));
-			assertEquals(create.getString(c[3]), alertMessage());
+			assertEquals(create.getString(c[3]), Host.alertMessage());
 		}
 		List<MainGameData> games = Core.gameStorage.getGameDataList();
 		assertEquals(2, games.size());
@@ -85,8 +81,8 @@ public class CreateGameTest {
 		for (int option : new int[] { R.id.crt_game_vs_net_random, R.id.crt_game_vs_net_search, R.id.crt_game_vs_net_similar }) {
 			ShadowAlertDialog.reset();
 			assertEquals(null, created(option));
-			assertEquals(create.getString(R.string.not_avaible), alertMessage());
-			MainScreenTest.answer(AlertDialog.BUTTON_NEUTRAL);
+			assertEquals(create.getString(R.string.not_avaible), Host.alertMessage());
+			Host.answer(AlertDialog.BUTTON_NEUTRAL);
 			assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
 		}
 		assertEquals(0, Core.gameStorage.getGameDataList().size());

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.media.SoundPool;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdavex.games.constructo.activities.ConfigureActivity;
@@ -20,7 +22,6 @@ import com.obdavex.games.constructo.activities.game.GameActivity;
 import com.obdavex.games.constructo.activities.game.GameModel;
 import com.obdavex.games.constructo.data.GameData;
 import com.obdavex.games.constructo.data.MainGameData;
-import com.obdavex.games.constructo.data.PlayerData;
 import com.obdavex.games.constructo.data.TileData;
 import com.obdavex.games.constructo.graphics.CharAnimator;
 
@@ -28,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -69,9 +69,7 @@ public class GameTest {
 
 	private void open(long id) {
 		gameId = id;
-		game = Robolectric.buildActivity(GameActivity.class,
-				new Intent(Core.activity, GameActivity.class).putExtra("gameId", id)).setup().get();
-		Host.createSurface(game);
+		game = Host.open(GameActivity.class, id);
 		Host.idleUntil(() -> model() != null && model().isInitialized(), 5000);
 	}
 
@@ -171,10 +169,9 @@ public class GameTest {
 		// Reopened from the main list, the board, hands and turn are as left.
 		Host.destroySurface(game);
 		MainActivity main = Host.main();
-		main.findViewById(R.id.listView);
-		Core.launchOpenGame(gameId);
-		GameActivity reopened = Host.next(GameActivity.class);
-		game = reopened;
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		list.getAdapter().getView(1, null, list).performClick();
+		game = Host.next(GameActivity.class);
 		Host.createSurface(game);
 		Host.idleUntil(() -> model() != null && model().isInitialized(), 5000);
 		assertEquals(1, data().getTurn());
@@ -258,7 +255,7 @@ public class GameTest {
 		Host.destroySurface(game);
 		game.onBackPressed();
 		MainActivity main = Host.next(MainActivity.class);
-		Host.idleUntil(() -> ((android.view.ViewGroup) main.findViewById(R.id.listView)).getChildCount() > 1, 5000);
+		Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.listView)).getChildCount() > 1, 5000);
 		List<MainGameData> listed = Core.gameStorage.getGameDataList();
 		assertEquals(3, listed.get(0).getStatus());
 		assertEquals("1 - 2", listed.get(0).getPointsPlayer1());
@@ -288,10 +285,10 @@ public class GameTest {
 		assertFalse(game.isFinishing());
 
 		Host.menu(game, R.id.gm_menu_detele);
-		MainScreenTest.answer(AlertDialog.BUTTON_NEGATIVE);
+		Host.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(game.isFinishing());
 		Host.menu(game, R.id.gm_menu_detele);
-		MainScreenTest.answer(AlertDialog.BUTTON_POSITIVE);
+		Host.answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(Core.gameStorage.getGameData(gameId));
@@ -334,20 +331,16 @@ public class GameTest {
 		tapHand(0, 0);
 		tapCell(4, 4);
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null, 5000);
-		assertEquals(game.getString(R.string.gm_not_write),
-				((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		MainScreenTest.answer(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(game.getString(R.string.gm_not_write), Host.alertMessage());
+		Host.answer(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
 	public void unknownGameAlertsAndReturnsToMainScreen() {
-		game = Robolectric.buildActivity(GameActivity.class,
-				new Intent(Core.activity, GameActivity.class).putExtra("gameId", 777L)).setup().get();
-		Host.createSurface(game);
-		assertEquals(game.getString(R.string.gm_not_loaded),
-				((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		MainScreenTest.answer(AlertDialog.BUTTON_NEUTRAL);
+		game = Host.open(GameActivity.class, 777L);
+		assertEquals(game.getString(R.string.gm_not_loaded), Host.alertMessage());
+		Host.answer(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

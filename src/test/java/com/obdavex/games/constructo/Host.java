@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.obdavex.games.constructo.activities.MainActivity;
 import com.obdavex.games.constructo.activities.SplashScreenActivity;
+import com.obdavex.games.constructo.graphics.AnimationPosition;
 import com.obdavex.games.constructo.utils.EventChannelManager;
 import com.obdavex.games.constructo.utils.GameStorage;
 import com.obdavex.games.constructo.utils.SoundManager;
@@ -29,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,7 +80,6 @@ public final class Host {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out after " + timeoutMs + " ms");
 			}
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -146,7 +151,7 @@ public final class Host {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		return file;
@@ -155,6 +160,25 @@ public final class Host {
 	/** Chooses an item of the activity's options menu, as a tap on the action bar does. */
 	public static void menu(Activity activity, int itemId) {
 		shadowOf(activity).clickMenuItem(itemId);
+		idleUntil(() -> true, 0);
+	}
+
+	/** Opens a screen of the given game, as Core.launchOpenGame does, and creates its surface. */
+	public static <T extends Activity> T open(Class<T> type, long gameId) {
+		T activity = Robolectric.buildActivity(type,
+				new Intent(Core.activity, type).putExtra("gameId", gameId)).setup().get();
+		createSurface(activity);
+		return activity;
+	}
+
+	/** The message of the dialog on screen. */
+	public static String alertMessage() {
+		return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** Taps a button of the dialog on screen; its handler runs on the main looper. */
+	public static void answer(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
 		idleUntil(() -> true, 0);
 	}
 
@@ -201,11 +225,11 @@ public final class Host {
 	 */
 	public static int[] cell(Activity activity, int col, int row) {
 		Object model = field(activity, "gameModel");
-		idleUntil(() -> !((com.obdavex.games.constructo.graphics.AnimationPosition) call(model, "getAnimateBoard")).isActive(), 5000);
+		idleUntil(() -> !((AnimationPosition) call(model, "getAnimateBoard")).isActive(), 5000);
 		synchronized ((Object) field(activity, "gameThread")) {
-			float scale = ((com.obdavex.games.constructo.graphics.AnimationPosition) call(model, "getAnimateBoard")).getScale();
-			android.graphics.Point delta = call(model, "getDeltaBoard");
-			android.graphics.Point p = call(model, "convertHexagonalToScreen", col, row);
+			float scale = ((AnimationPosition) call(model, "getAnimateBoard")).getScale();
+			Point delta = call(model, "getDeltaBoard");
+			Point p = call(model, "convertHexagonalToScreen", col, row);
 			return new int[] { p.x + delta.x + (int) ((Integer) call(model, "getTileWidth") * scale / 2),
 					p.y + delta.y + (int) ((Integer) call(model, "getTileHeight") * scale / 2) };
 		}
@@ -213,7 +237,7 @@ public final class Host {
 
 	@SuppressWarnings("unchecked")
 	private static <T> T call(Object owner, String name, Object... args) {
-		for (java.lang.reflect.Method m : owner.getClass().getMethods()) {
+		for (Method m : owner.getClass().getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
 				try {
 					return (T) m.invoke(owner, args);

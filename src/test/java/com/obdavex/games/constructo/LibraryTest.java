@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,7 @@ public class LibraryTest {
 		MainGameData done = new MainGameData();
 		done.setStatus(3);
 		List<MainGameData> list = new ArrayList<MainGameData>(Arrays.asList(done, waiting, pending));
-		java.util.Collections.sort(list);
+		Collections.sort(list);
 		assertEquals(Arrays.asList(pending, waiting, done), list);
 	}
 

@@ -86,15 +86,7 @@ public class MainScreenTest {
 		Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.listView)).getChildCount() > 0, 5000);
 	}
 
-	/** Taps a button of the dialog on screen; its handler runs on the main looper. */
-	static void answer(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		Host.idleUntil(() -> true, 0);
-	}
 
-	private static String dialogMessage() {
-		return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-	}
 
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -145,12 +137,12 @@ public class MainScreenTest {
 		GameData finished = storeGame(0, 6, 1, 1);
 		refresh();
 		rows().get(1).findViewById(R.id.layoutDelete).performClick();
-		assertEquals(main.getString(R.string.delete_game_question), dialogMessage());
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(main.getString(R.string.delete_game_question), Host.alertMessage());
+		Host.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(Core.gameStorage.getGameData(finished.getId()) != null);
 
 		rows().get(1).findViewById(R.id.layoutDelete).performClick();
-		answer(AlertDialog.BUTTON_POSITIVE);
+		Host.answer(AlertDialog.BUTTON_POSITIVE);
 		Host.idleUntil(() -> rows().size() == 1, 5000);
 		assertNull(Core.gameStorage.getGameData(finished.getId()));
 		assertEquals(0, Core.gameStorage.getGameDataList().size());
@@ -188,11 +180,11 @@ public class MainScreenTest {
 	@Test
 	public void backAsksBeforeClosing() {
 		main.onBackPressed();
-		assertEquals(main.getString(R.string.close_game), dialogMessage());
-		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(main.getString(R.string.close_game), Host.alertMessage());
+		Host.answer(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
-		answer(AlertDialog.BUTTON_POSITIVE);
+		Host.answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
 }
