@@ -326,7 +326,8 @@ public class AIConstructo extends Thread {
 
     /**
      * Returns the value of estado seen from jugadorMaximiza. Levels alternate players, and at
-     * depth 0 or with no moves the heuristic is taken for jugadorMaximiza.
+     * depth 0 the heuristic of the player to move is used (depths stay odd, so that is
+     * jugadorMaximiza); with no moves left it is taken for jugadorMaximiza too.
      */
     private double alfaBeta(StatusGame estado, double alfa, double beta, int niveles, int jugador,
             int jugadorMaximiza) {
@@ -336,7 +337,7 @@ public class AIConstructo extends Thread {
         if (niveles == 0) {
             // Luego seguir descendiendo es inutil, pues se ha alcanzado el max
             // de nivel de profundizacion y se devuelve la heuristica.
-            alfaAux = darHeuristica(estado, jugadorMaximiza);
+            alfaAux = darHeuristica(estado, jugador);
         } else {
             // Obtener movimientos
             Move movimientos[] = estado.movimientos(jugador);
