@@ -171,6 +171,7 @@ public class BoardTest {
 	public void secondRoundAgainstCpuGetsAPresetBoard() {
 		GameData game = MainScreenTest.storeGame(1, 4, 3, 2);
 		gameId = game.getId();
+		Host.reset(); // the process starts right in board creation
 		board = Host.open(CreateBoardActivity.class, gameId);
 		game = openedGame();
 		assertEquals(5, game.getStatus());

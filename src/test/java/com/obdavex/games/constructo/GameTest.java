@@ -303,6 +303,15 @@ public class GameTest {
 	}
 
 	@Test
+	public void opensInAProcessThatStartsRightInTheGame() {
+		long id = position(0, 2, 0, "111222333", "111222333");
+		Host.reset();
+		open(id);
+		tapHand(0, 1);
+		Host.idleUntil(() -> lit() == 9, 3000);
+	}
+
+	@Test
 	public void soundsPlayOnlyWhileTheSwitchIsOn() {
 		open(position(0, 2, 0, "111222333", "111222333"));
 		tapHand(0, 0);

@@ -166,7 +166,7 @@ public final class Host {
 	/** Opens a screen of the given game, as Core.launchOpenGame does, and creates its surface. */
 	public static <T extends Activity> T open(Class<T> type, long gameId) {
 		T activity = Robolectric.buildActivity(type,
-				new Intent(Core.activity, type).putExtra("gameId", gameId)).setup().get();
+				new Intent(RuntimeEnvironment.getApplication(), type).putExtra("gameId", gameId)).setup().get();
 		createSurface(activity);
 		return activity;
 	}

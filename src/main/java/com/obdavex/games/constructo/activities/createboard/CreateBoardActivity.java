@@ -66,6 +66,7 @@ public class CreateBoardActivity extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_game);
+		Core.init(this);
 
 		innerView = new InnerView(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -80,8 +81,6 @@ public class CreateBoardActivity extends SherlockActivity {
 		// Index 0 puts the drawing surface beneath the other children of the game screen, so the
 		// overlay controls stay on top.
 		layoutScreen.addView(innerView, 0);
-
-		Core.init(this);
 
 		this.getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
@@ -431,6 +430,7 @@ public class CreateBoardActivity extends SherlockActivity {
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			initializedView = false;
 			if (gameThread != null) {
 				boolean retry = true;
 				gameThread.finish();

@@ -69,6 +69,7 @@ public class GameActivity extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game);
+		Core.init(GameActivity.this);
 		innerView = new InnerView(GameActivity.this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -77,7 +78,6 @@ public class GameActivity extends SherlockActivity {
 		innerView.setLayoutParams(lp);
 		RelativeLayout layoutScreen = (RelativeLayout) findViewById(R.id.game_screen);
 		layoutScreen.addView(innerView, 0);
-		Core.init(GameActivity.this);
 		getSupportActionBar().setDisplayOptions(
 				ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
 		LinearLayout vTiles = (LinearLayout) findViewById(R.id.gm_layout_tiles);
@@ -409,6 +409,7 @@ public class GameActivity extends SherlockActivity {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			initializedView = false;
 
 			// Blocks until the drawing thread ends so it never touches a surface that is gone; an
 			// interrupt only retries the join.
