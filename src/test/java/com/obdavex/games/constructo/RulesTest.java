@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -89,6 +90,12 @@ public class RulesTest {
 			for (int row = 1; row < 9; row++) {
 				Point corner = new Point(math.hexToPixel(col, row));
 				assertEquals(new Point(col, row), new Point(math.pixelToHex(corner.x + 50, corner.y + 43)));
+				// Beside the left tip a tap goes to the upper or the lower left neighbour.
+				int h = (int) math.getHeightHexagon();
+				assertEquals(new Point(col, row), new Point(math.pixelToHex(corner.x + 2, corner.y + h / 2)));
+				assertEquals(new Point(col, row), new Point(math.pixelToHex(corner.x + 40, corner.y + h - 3)));
+				assertEquals(new Point(math.getNeigthBors(col, row, 3)), new Point(math.pixelToHex(corner.x + 2, corner.y + 2)));
+				assertEquals(new Point(math.getNeigthBors(col, row, 4)), new Point(math.pixelToHex(corner.x + 2, corner.y + h - 2)));
 			}
 		}
 	}
@@ -204,6 +211,25 @@ public class RulesTest {
 			assertTrue(target.isEmpty());
 		} else {
 			assertTrue(target.isForPlay(type, 1));
+		}
+	}
+
+	@Test
+	public void cpuValuesEachStackForItselfAndOutlivesAPositionWithoutMoves() {
+		String none = "000000000";
+		AIConstructo ai = AIConstructo.getInstance();
+		GameData stuck = model(1, hand(none), hand(none), "2").getGameData();
+		ai.setDataAI(stuck.getListTiles(), stuck.getListPlayer(), 1);
+		Host.idleUntil(() -> Host.field(ai, "statusGameIn") == null, 5000);
+		// The CPU's lone 2 at (4,5) takes player 0's lone 1 at (4,4) rather than placing its 1.
+		AIConstructo.Move move = think(model(1, hand(none), hand("100000000"), "1", "", "5"), 1);
+		assertArrayEquals(new int[] { 4, 5 }, move.getRemoveTile());
+		assertArrayEquals(new int[] { 4, 4 }, move.getAddTile());
+		// Player 0's lone 2 at (4,4) would take a 1 put beside it.
+		move = think(model(1, hand(none), hand("100000000"), "2"), 1);
+		for (int direction = 0; direction < 6; direction++) {
+			Point beside = HexagonMathUtils.instance().getNeigthBors(4, 4, direction);
+			assertFalse(Arrays.equals(new int[] { beside.x, beside.y }, move.getAddTile()));
 		}
 	}
 

@@ -70,13 +70,13 @@ public class HexagonMathUtils {
 		int row=(int)Math.floor(y2 / height);
 		int dx=(int)(x - col* (0.75f * width));
 		int dy=(int)(y2 - row*height);
-		if (dx<=((int)(width/2f))*Math.abs((0f-dy)/height)){
-			col=col-1;
-			if (y>height/2f){
+		if (dx<=((int)(width/2f))*Math.abs((height/2f-dy)/height)){
+			if (dy>height/2f){
 				row=row-col%2+1;
 			} else {
 				row=row-col%2;
 			}
+			col=col-1;
 		}		
 		point.x=col;
 		point.y=row;

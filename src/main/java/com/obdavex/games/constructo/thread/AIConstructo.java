@@ -18,7 +18,7 @@ public class AIConstructo extends Thread {
 
     private static AIConstructo instance = null;
 
-    private Move bestMove;
+    private volatile Move bestMove;
     public Move getBestMove(){
         return bestMove;
     }
@@ -189,6 +189,7 @@ public class AIConstructo extends Thread {
             int piece = tileRaw.getPiece(i);
             tile.dataTiles[i] = piece;
         }
+        tile.points = tile.calculatePoints(1);
         return tile;
     }
 
@@ -233,8 +234,8 @@ public class AIConstructo extends Thread {
         boolean foundLevel = false;
         int oldOperation = 0; // 0 none, 1 add, -1 sub
         // Obtener todos los movimientos que llegan por parametro
-        long minTime = 5000 / nMovimientos;
-        long maxTime = 10000 / nMovimientos; // 10seg /cantidad => Permiso de
+        long minTime = 5000 / Math.max(nMovimientos, 1);
+        long maxTime = 10000 / Math.max(nMovimientos, 1); // 10seg /cantidad => Permiso de
         // maximo por movimiento
         for (int i = 0; i < levelTime.length; i++) {
             levelTime[i] = 0;
@@ -326,8 +327,7 @@ public class AIConstructo extends Thread {
 
     /**
      * Returns the value of estado seen from jugadorMaximiza. Levels alternate players, and at
-     * depth 0 the heuristic of the player to move is used (depths stay odd, so that is
-     * jugadorMaximiza); with no moves left it is taken for jugadorMaximiza too.
+     * depth 0 or with no moves the heuristic is taken for jugadorMaximiza.
      */
     private double alfaBeta(StatusGame estado, double alfa, double beta, int niveles, int jugador,
             int jugadorMaximiza) {
@@ -337,7 +337,7 @@ public class AIConstructo extends Thread {
         if (niveles == 0) {
             // Luego seguir descendiendo es inutil, pues se ha alcanzado el max
             // de nivel de profundizacion y se devuelve la heuristica.
-            alfaAux = darHeuristica(estado, jugador);
+            alfaAux = darHeuristica(estado, jugadorMaximiza);
         } else {
             // Obtener movimientos
             Move movimientos[] = estado.movimientos(jugador);
@@ -618,9 +618,9 @@ public class AIConstructo extends Thread {
                 return puntos;
             }
             int sumFirst2Tile = Math.abs(dataTiles[0]) + Math.abs(dataTiles[1]);
-            // Two bottom pieces whose sizes add up to 4 (a 3 with a 1 on top, kept in that order
-            // by addTile) score ±5 depending on whose 1 it is.
-            if (sumFirst2Tile == 4) {
+            // Two pieces whose sizes add up to 4 (a 3 with a 1 on top, kept in that order by
+            // addTile) score ±5 depending on whose 1 it is; a piece above them counts instead.
+            if (sumFirst2Tile == 4 && dataTiles[2] == 0) {
                 if (player == 0) {// red
                     puntos = (dataTiles[0] == 1 || dataTiles[1] == 1) ? 5 : -5;
                 } else// blue
@@ -683,8 +683,8 @@ public class AIConstructo extends Thread {
                 dataTiles[1] = aux;
             }
             // Si es la ultima o ya hay ficha puede ser calculado
-            if ((free > 1 && Math.abs(tile) == 1) || free > 2) {
-                points = calculatePoints(tile <= 0?1:0);
+            if (free > 0) {
+                points = calculatePoints(1);
             }
         }
 
@@ -699,8 +699,8 @@ public class AIConstructo extends Thread {
             }
             sort();
             int free = getLastIndex() + 1;
-            if ((free > 1 && Math.abs(tile) == 1) || free > 2) {
-                points = calculatePoints(tile <= 0?1:0);
+            if (free > 0) {
+                points = calculatePoints(1);
             }
         }
 
