@@ -49,6 +49,10 @@ public class LibraryTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("last b", calls.get(2));
 		assertEquals(3, calls.size());
+		events.removeSuscriptor(8, last);
+		events.fireEvent(8, "d");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, calls.size());
 	}
 
 	@Test
@@ -94,9 +98,14 @@ public class LibraryTest {
 		waiting.setStatus(2);
 		MainGameData done = new MainGameData();
 		done.setStatus(3);
-		List<MainGameData> list = new ArrayList<MainGameData>(Arrays.asList(done, waiting, pending));
+		MainGameData pendingToo = new MainGameData();
+		pendingToo.setStatus(1);
+		MainGameData doneToo = new MainGameData();
+		doneToo.setStatus(3);
+		List<MainGameData> list = new ArrayList<MainGameData>(Arrays.asList(done, pending, waiting, doneToo, pendingToo));
 		Collections.sort(list);
-		assertEquals(Arrays.asList(pending, waiting, done), list);
+		// Games of one status keep the order they were listed in.
+		assertEquals(Arrays.asList(pending, pendingToo, waiting, done, doneToo), list);
 	}
 
 	@Test

@@ -84,7 +84,9 @@ public class MainGameData implements Comparable<MainGameData>{
 	public int compareTo(MainGameData another) {
 		int result=-1;
 		
-		if(this.status == 1){
+		if(this.status == another.status){
+			result=0;
+		}else if(this.status == 1){
 			result=-1;
 		}else if(this.status == 3){
 			result=1;

@@ -80,9 +80,7 @@ public class EventChannelManager extends Handler {
 	 * @param system
 	 * @param target
 	 */
-	public void removeSuscriptor(String system, Notifiable target){
-		// The key here is a String while the map holds Integer keys, so this lookup never finds a
-		// list and nothing is removed.
+	public void removeSuscriptor(int system, Notifiable target){
 		List<Notifiable> list = suscriptorMap.get(system); 
 		if(list != null){
 			list.remove(target);
