@@ -325,12 +325,14 @@ public class CreateBoardController implements Updateable {
 					//Es posible o estan marcadas...
 					if(minX > x){
 						minX = x;
-					}else if(maxX < x){
+					}
+					if(maxX < x){
 						maxX = x;
 					}
 					if(minY > y){
 						minY = y;
-					}else if(maxY < y){
+					}
+					if(maxY < y){
 						maxY = y;
 					}
 				}

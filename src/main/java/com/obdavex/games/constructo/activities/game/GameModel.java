@@ -486,9 +486,9 @@ public class GameModel
 				left = Math.min(left, p.x);
 				// Right and bottom edges add one tile's size at this scale because hexToPixel
 				// returns each tile's top-left corner.
-				right = Math.max(right, p.x + (int)(tileW * scale));
+				right = Math.max(right, p.x + (int)(tileW * tileScale));
 				top = Math.min(top, p.y);
-				bot = Math.max(bot, p.y + (int)(tileH * scale));
+				bot = Math.max(bot, p.y + (int)(tileH * tileScale));
 			}
 		}
 
