@@ -17,11 +17,7 @@ public class NotificationPasiveService extends BroadcastReceiver {
 	 */
 	private static Hilo instance = null;
 
-	/**
-	 * The check and the creation are not synchronized, so concurrent first calls could each create
-	 * and start a Hilo.
-	 */
-	public static Hilo instance() {
+	public static synchronized Hilo instance() {
 
 		if (instance == null) {
 			instance = new Hilo();

@@ -183,11 +183,14 @@ public class SplashScreenActivity extends Activity {
 																	MainActivity.class);
 													startActivity(mainIntent);
 													finish();
+													timer3.cancel();
 												}
 											}, splashDelay3);
 
+											timer2.cancel();
 										}
 									}, splashDelay2);
+							timer.cancel();
 						}
 
 					}, splashDelay1);

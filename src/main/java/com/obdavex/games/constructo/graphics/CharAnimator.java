@@ -14,6 +14,7 @@ import com.obdavex.games.constructo.interfaces.Animatable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,9 @@ public class CharAnimator implements Animatable {
     try {
       atlasMap = new HashMap<String, Rect>();
       rectDst = new Rect();
-      atlasSprite = BitmapFactory.decodeStream(Core.context.getAssets().open("atlas.png"));
+      InputStream image = Core.context.getAssets().open("atlas.png");
+      atlasSprite = BitmapFactory.decodeStream(image);
+      image.close();
 
       reader = new BufferedReader(
               new InputStreamReader(Core.context.getAssets().open("atlas.pak")));

@@ -214,7 +214,7 @@ public class PiecePointAnimation implements Animatable {
 				preDelay -= deltaTime;
 				// Point sequences only start here, so their first wait phase counts from the end
 				// of the pre-delay.
-				if (preDelay < 0f) {
+				if (preDelay <= 0f) {
 					isAnimateActive = true;
 					for (PointAnimation animation : this.arrayPointAnimation) {
 						if (animation != null) {
@@ -265,7 +265,7 @@ public class PiecePointAnimation implements Animatable {
 			} else {
 				if (postDelay > 0f) {
 					postDelay -= deltaTime;
-					if (postDelay < 0f) {
+					if (postDelay <= 0f) {
 						isActive = false;
 					}
 				}

@@ -15,7 +15,7 @@ public class GameThread extends Thread {
     private SurfaceHolder sh;
     private Updateable controller;
     private Drawable view;
-    private boolean threadRun = false;
+    private volatile boolean threadRun = false;
 
     /**
      * Constructora

@@ -68,7 +68,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
         if (position == 0) {
             prev.setVisibility(View.GONE);
-        } else if (position == this.getCount() - 1) {
+        }
+        if (position == this.getCount() - 1) {
             next.setVisibility(View.GONE);
         }
 
