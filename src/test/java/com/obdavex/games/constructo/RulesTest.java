@@ -86,12 +86,12 @@ public class RulesTest {
 		assertEquals(new Point(6, 3), new Point(math.getNeigthBors(5, 4, 1)));
 		assertNull(math.getNeigthBors(4, 4, 6));
 		math.setWithHexagon(100);
+		int h = (int) math.getHeightHexagon();
 		for (int col = 0; col < 9; col++) {
 			for (int row = 1; row < 9; row++) {
 				Point corner = new Point(math.hexToPixel(col, row));
 				assertEquals(new Point(col, row), new Point(math.pixelToHex(corner.x + 50, corner.y + 43)));
 				// Beside the left tip a tap goes to the upper or the lower left neighbour.
-				int h = (int) math.getHeightHexagon();
 				assertEquals(new Point(col, row), new Point(math.pixelToHex(corner.x + 2, corner.y + h / 2)));
 				assertEquals(new Point(col, row), new Point(math.pixelToHex(corner.x + 40, corner.y + h - 3)));
 				assertEquals(new Point(math.getNeigthBors(col, row, 3)), new Point(math.pixelToHex(corner.x + 2, corner.y + 2)));
