@@ -12,6 +12,7 @@ import com.obdavex.games.constructo.activities.createboard.CreateBoardActivity;
 import com.obdavex.games.constructo.activities.game.GameActivity;
 import com.obdavex.games.constructo.data.GameData;
 import com.obdavex.games.constructo.thread.AIConstructo;
+import com.obdavex.games.constructo.utils.Constants;
 import com.obdavex.games.constructo.utils.EventChannelManager;
 import com.obdavex.games.constructo.utils.GameStorage;
 import com.obdavex.games.constructo.utils.SoundManager;
@@ -87,7 +88,7 @@ public class Core {
 		soundManager = SoundManager.instance(context);
 
 		// Recuperamos el estado del sonido de los menu.
-		String stringSound = gameStorage.getParameter("keySound", "1");
+		String stringSound = gameStorage.getParameter(Constants.Key.SOUND, "1");
 		// Sound is on unless the stored value is something other than "1"; a missing key defaults
 		// to "1", meaning on.
 		soundManager.setSound("1".equals(stringSound));
@@ -97,7 +98,7 @@ public class Core {
 
 		// The stored language wins over the device language; the default only applies when
 		// "keyLocation" has never been saved.
-		String stringLocale = gameStorage.getParameter("keyLocation", Locale.getDefault().getLanguage());
+		String stringLocale = gameStorage.getParameter(Constants.Key.LOCATION, Locale.getDefault().getLanguage());
 		Locale locale = new Locale(stringLocale);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
@@ -111,7 +112,7 @@ public class Core {
 	 * Método que devuelve el lenguaje del usuario.
 	 */
 	public static String getLocale() {
-		String stringLocale = gameStorage.getParameter("keyLocation", Locale.getDefault().getLanguage());
+		String stringLocale = gameStorage.getParameter(Constants.Key.LOCATION, Locale.getDefault().getLanguage());
 		return stringLocale;
 	}
 
@@ -123,7 +124,7 @@ public class Core {
 		// next init.
 		Locale locale = new Locale(stringLocale);
 		Locale.setDefault(locale);
-		gameStorage.updateParameter("keyLocation", stringLocale);
+		gameStorage.updateParameter(Constants.Key.LOCATION, stringLocale);
 	}
 
 	/**
@@ -143,7 +144,8 @@ public class Core {
 			int status = game.getStatus();
 			Class<?> clazz = GameActivity.class;
 			// Estados en los que aún se está creando el tablero.
-			if (status == 1 || status == 4) {
+			if (status == Constants.GameStatusType.CREATE_BOARD_ROUND1
+					|| status == Constants.GameStatusType.CREATE_BOARD_ROUND2) {
 				clazz = CreateBoardActivity.class;
 			}
 
@@ -151,7 +153,7 @@ public class Core {
 			Intent i = new Intent(actualActivity, clazz);
 			// Target activities read the game under the "gameId" extra, so the key must match on
 			// both sides.
-			i.putExtra("gameId", gameId);
+			i.putExtra(Constants.Key.GAME_ID, gameId);
 			actualActivity.startActivity(i);
 			// The caller screen is finished so back navigation does not return to it.
 			actualActivity.finish();

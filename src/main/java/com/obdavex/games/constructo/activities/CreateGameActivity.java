@@ -14,6 +14,7 @@ import com.obdavex.games.constructo.Core;
 import com.obdavex.games.constructo.R;
 import com.obdavex.games.constructo.data.GameData;
 import com.obdavex.games.constructo.data.PlayerData;
+import com.obdavex.games.constructo.utils.Constants;
 import com.obdavex.games.constructo.utils.UI;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -137,14 +138,14 @@ public class CreateGameActivity extends SherlockActivity {
 		if (selectOption == R.id.crt_game_vs_android) {
 			// Opponent type 1 means an Android opponent, 0 a human, matching the type stored on
 			// the second player.
-			if (Core.gameStorage.checkExistsActiveGameByTypeOpponent(1)) {
+			if (Core.gameStorage.checkExistsActiveGameByTypeOpponent(Constants.PlayerType.ANDROID)) {
 				exists = true;
 				msg = Core.activity.getString(R.string.msg_game_vs_android_exists);
 				// The result of this call is discarded, so it does not affect exists or msg.
-				Core.gameStorage.checkExistsActiveGameByTypeOpponent(0);
+				Core.gameStorage.checkExistsActiveGameByTypeOpponent(Constants.PlayerType.HUMAN);
 			}
 		} else if (selectOption == R.id.crt_game_vs_human) {
-			if (Core.gameStorage.checkExistsActiveGameByTypeOpponent(0)) {
+			if (Core.gameStorage.checkExistsActiveGameByTypeOpponent(Constants.PlayerType.HUMAN)) {
 				exists = true;
 				msg = Core.activity.getString(R.string.msg_game_vs_human_exists);
 			}
@@ -177,7 +178,7 @@ public class CreateGameActivity extends SherlockActivity {
 				gameData.setTurn(0);
 				// Status 1 makes launchOpenGame open the board creation screen instead of the game
 				// screen.
-				gameData.setStatus(1);
+				gameData.setStatus(Constants.GameStatusType.CREATE_BOARD_ROUND1);
 
 				PlayerData listPlayers[] = new PlayerData[2];
 				// The array is assigned before it is filled, so the game sees the players set
@@ -194,7 +195,7 @@ public class CreateGameActivity extends SherlockActivity {
 				listPlayers[0].setPiecesRaw("111222333");
 				listPlayers[0].setPointsRound1(0);
 				listPlayers[0].setPointsRound2(0);
-				listPlayers[0].setType(0);
+				listPlayers[0].setType(Constants.PlayerType.HUMAN);
 
 				// Creamos el jugador 2, por defecto es una CPU.
 				listPlayers[1] = new PlayerData();
@@ -206,7 +207,7 @@ public class CreateGameActivity extends SherlockActivity {
 				listPlayers[1].setPointsRound2(0);
 				// Type 1 marks the player controlled by the engine; the first player is always
 				// type 0.
-				listPlayers[1].setType(1);
+				listPlayers[1].setType(Constants.PlayerType.ANDROID);
 
 				// Creating the game must come first, since the id passed to launchOpenGame is only
 				// meaningful once the game is stored.
@@ -219,7 +220,7 @@ public class CreateGameActivity extends SherlockActivity {
 				gameData.setLastDate(System.currentTimeMillis());
 				gameData.setRound(0);
 				gameData.setTurn(0);
-				gameData.setStatus(1);
+				gameData.setStatus(Constants.GameStatusType.CREATE_BOARD_ROUND1);
 
 				PlayerData listPlayers[] = new PlayerData[2];
 				gameData.setListPlayer(listPlayers);
@@ -232,7 +233,7 @@ public class CreateGameActivity extends SherlockActivity {
 				listPlayers[0].setPiecesRaw("111222333");
 				listPlayers[0].setPointsRound1(0);
 				listPlayers[0].setPointsRound2(0);
-				listPlayers[0].setType(0);
+				listPlayers[0].setType(Constants.PlayerType.HUMAN);
 
 				// Creamos el jugador 2, humano.
 				listPlayers[1] = new PlayerData();
@@ -243,7 +244,7 @@ public class CreateGameActivity extends SherlockActivity {
 				listPlayers[1].setPointsRound1(0);
 				listPlayers[1].setPointsRound2(0);
 				// Both players are type 0, so both moves are made on this device.
-				listPlayers[1].setType(0);
+				listPlayers[1].setType(Constants.PlayerType.HUMAN);
 
 				Core.gameStorage.createGame(gameData);
 

@@ -24,6 +24,7 @@ import com.obdavex.games.constructo.Core;
 import com.obdavex.games.constructo.R;
 import com.obdavex.games.constructo.data.MainGameData;
 import com.obdavex.games.constructo.interfaces.Callbackable;
+import com.obdavex.games.constructo.utils.Constants;
 import com.obdavex.games.constructo.utils.UI;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class MainActivity extends SherlockActivity {
             if (list == null || list.size() == 0) {
                 list = new ArrayList<MainGameData>();
                 MainGameData dAux = new MainGameData();
-                dAux.setStatus(0);
+                dAux.setStatus(Constants.GameListStatusType.NONE);
                 dAux.setPlayer1(null);
                 add(dAux);
             } else {
@@ -214,7 +215,7 @@ public class MainActivity extends SherlockActivity {
             View row;
             // The status check comes before the player1 check, so the status-0 placeholder, which
             // also has a null player1, is drawn as the create row rather than as a title.
-            if (item.getStatus() == 0) {
+            if (item.getStatus() == Constants.GameListStatusType.NONE) {
                 row = inflater.inflate(R.layout.listitem_main_game_create,
                         parent, false);
             }
@@ -233,7 +234,7 @@ public class MainActivity extends SherlockActivity {
 
                     // Only status 3 rows show a delete control; it is hidden explicitly on every
                     // other row.
-                    if (item.getStatus() == 3) {
+                    if (item.getStatus() == Constants.GameListStatusType.HISTORICO) {
                         row.findViewById(R.id.layoutDelete).setVisibility(View.VISIBLE);
                     }else{
                         row.findViewById(R.id.layoutDelete).setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class MainActivity extends SherlockActivity {
         private void selectItem(MainGameData item) {
 
             if (item != null) {
-                if (item.getStatus() == 0) {
+                if (item.getStatus() == Constants.GameListStatusType.NONE) {
                     Core.launchOpenActivity(CreateGameActivity.class);
                 } else if (item.getPlayer1() != null) {
                     Core.launchOpenGame(item.getGameId());
@@ -325,9 +326,9 @@ public class MainActivity extends SherlockActivity {
          */
         private int translatePlayerDrawable(int type) {
 
-            if (type == 1) {
+            if (type == Constants.PlayerType.ANDROID) {
                 return R.drawable.game_android;
-            } else if (type == 2) {
+            } else if (type == Constants.PlayerType.NET) {
                 return R.drawable.game_net;
             }
             return R.drawable.game_one;
@@ -340,11 +341,11 @@ public class MainActivity extends SherlockActivity {
 
             int id = R.drawable.boton_pendent;
 
-            if (status == 2) {
+            if (status == Constants.GameListStatusType.ESPERA) {
                 id = R.drawable.boton_wait;
-            } else if (status == 1) {
+            } else if (status == Constants.GameListStatusType.PENDIENTE) {
                 id = R.drawable.boton_pendent;
-            } else if (status == 3) {
+            } else if (status == Constants.GameListStatusType.HISTORICO) {
                 id = R.drawable.boton_historify;
             }
 
@@ -358,11 +359,11 @@ public class MainActivity extends SherlockActivity {
 
             int color = Color.rgb(0x66, 0x66, 0x66);
 
-            if (status == 2) {
+            if (status == Constants.GameListStatusType.ESPERA) {
                 color = Color.rgb(0xCC, 0xCC, 0xCC);
-            } else if (status == 1) {
+            } else if (status == Constants.GameListStatusType.PENDIENTE) {
                 color = Color.rgb(0x66, 0x66, 0x66);
-            } else if (status == 3) {
+            } else if (status == Constants.GameListStatusType.HISTORICO) {
                 color = Color.rgb(0xCC, 0xCC, 0xCC);
             }
 
@@ -376,11 +377,11 @@ public class MainActivity extends SherlockActivity {
 
             String title;
 
-            if (status == 2) {
+            if (status == Constants.GameListStatusType.ESPERA) {
                 title = Core.activity.getString(R.string.main_wait_games);
-            } else if (status == 1) {
+            } else if (status == Constants.GameListStatusType.PENDIENTE) {
                 title = Core.activity.getString(R.string.main_pendent_games);
-            } else if (status == 3) {
+            } else if (status == Constants.GameListStatusType.HISTORICO) {
                 title = Core.activity.getString(R.string.main_hist_games);
             } else {
                 title = Core.activity.getString(R.string.main_create_new_game);

@@ -2,6 +2,7 @@ package com.obdavex.games.constructo.data;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.obdavex.games.constructo.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +37,9 @@ public class GameDataList {
 	private List<Long> getList(int typeList){
 		List<Long> listTmp = null;
 		
-		if(typeList == 1){
+		if(typeList == Constants.GameListStatusType.PENDIENTE){
 			listTmp = listPendent;
-		}else if(typeList == 2){
+		}else if(typeList == Constants.GameListStatusType.ESPERA){
 			listTmp = listWait;
 		}else{
 			listTmp = listHistorical;

@@ -1,6 +1,7 @@
 package com.obdavex.games.constructo.data;
 
 import com.google.gson.Gson;
+import com.obdavex.games.constructo.utils.Constants;
 
 public class MainGameData implements Comparable<MainGameData>{
 
@@ -86,13 +87,13 @@ public class MainGameData implements Comparable<MainGameData>{
 		
 		if(this.status == another.status){
 			result=0;
-		}else if(this.status == 1){
+		}else if(this.status == Constants.GameListStatusType.PENDIENTE){
 			result=-1;
-		}else if(this.status == 3){
+		}else if(this.status == Constants.GameListStatusType.HISTORICO){
 			result=1;
-		}else if(another.status == 1){
+		}else if(another.status == Constants.GameListStatusType.PENDIENTE){
 			result=1;
-		}else if(another.status == 3){
+		}else if(another.status == Constants.GameListStatusType.HISTORICO){
 			result=-1;
 		}else{
 			result=0;

@@ -134,14 +134,14 @@ public class GameStorage extends SQLiteOpenHelper {
 					// Listing status: 3 means finished; 1 means a local opponent or turn 0; 2
 					// means a net game on the other player's turn.
 					if(status == Constants.GameStatusType.END_ROUND2){
-						mgd.setStatus(3);
+						mgd.setStatus(Constants.GameListStatusType.HISTORICO);
 					}
 					else {
 						if(mgd.getPlayerType2() == Constants.PlayerType.ANDROID || mgd.getPlayerType2() == Constants.PlayerType.HUMAN || turn == 0){
-							mgd.setStatus(1);
+							mgd.setStatus(Constants.GameListStatusType.PENDIENTE);
 						}
 						else {
-							mgd.setStatus(2);
+							mgd.setStatus(Constants.GameListStatusType.ESPERA);
 						}
 					}
 				}

@@ -30,6 +30,7 @@ import com.obdavex.games.constructo.graphics.AnimationPosition;
 import com.obdavex.games.constructo.graphics.Sprite;
 import com.obdavex.games.constructo.interfaces.Drawable;
 import com.obdavex.games.constructo.thread.GameThread;
+import com.obdavex.games.constructo.utils.Constants;
 import com.obdavex.games.constructo.utils.PreconfiguredBoard;
 import com.obdavex.games.constructo.utils.Utils;
 
@@ -163,10 +164,10 @@ public class CreateBoardActivity extends SherlockActivity {
 			gameData.setLastDate(System.currentTimeMillis());
 			// Status 1 moves to 2 and any other status moves to 5; the board is saved before
 			// launching so the opened game reads the updated status.
-			if(gameData.getStatus() == 1){
-				gameData.setStatus(2);
+			if(gameData.getStatus() == Constants.GameStatusType.CREATE_BOARD_ROUND1){
+				gameData.setStatus(Constants.GameStatusType.PLAY_ROUND1);
 			}else{
-				gameData.setStatus(5);
+				gameData.setStatus(Constants.GameStatusType.PLAY_ROUND2);
 			}
 			Core.gameStorage.saveBoard(gameData);
 			Core.launchOpenGame(gameData.getId());
@@ -298,10 +299,10 @@ public class CreateBoardActivity extends SherlockActivity {
 			layoutTiles.setVisibility(View.GONE);
 			gameModel.setShowSelectBoard(true);
 			setLayoutCreateBoard(gameData);
-			if (gameData.getStatus() == 4
-					&& gameData.getPlayer(1).getType() == 1){
+			if (gameData.getStatus() == Constants.GameStatusType.CREATE_BOARD_ROUND2
+					&& gameData.getPlayer(1).getType() == Constants.PlayerType.ANDROID){
 				//Se rellena el tablero con registros que se puede escojer...
-				gameData.setStatus(5);
+				gameData.setStatus(Constants.GameStatusType.PLAY_ROUND2);
 				TileData[] tiles = new TileData[9];
 				PreconfiguredBoard.generateBoard(tiles, Utils.randInt(1, 5));
 				gameData.setListTiles(tiles);

@@ -13,6 +13,7 @@ import com.obdavex.games.constructo.graphics.AnimationPosition;
 import com.obdavex.games.constructo.graphics.ScalePoint;
 import com.obdavex.games.constructo.interfaces.Callbackable;
 import com.obdavex.games.constructo.interfaces.Updateable;
+import com.obdavex.games.constructo.utils.Constants;
 import com.obdavex.games.constructo.utils.TouchHandler;
 import com.obdavex.games.constructo.utils.UI;
 import com.obdavex.games.constructo.utils.Utils;
@@ -65,7 +66,7 @@ public class CreateBoardController implements Updateable {
 				this.gameActivity.getIntent().getExtras() != null){
 			// 0 is the missing-value default, so it is treated as "no game"; the alert then sends
 			// the user back to the main menu.
-			long gameId = this.gameActivity.getIntent().getExtras().getLong("gameId", 0);
+			long gameId = this.gameActivity.getIntent().getExtras().getLong(Constants.Key.GAME_ID, 0);
 			if(gameId != 0){
 				this.gameData = Core.gameStorage.getGameData(gameId);
 				this.gameModel.setGameData(this.gameData);

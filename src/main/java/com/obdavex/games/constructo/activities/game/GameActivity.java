@@ -40,6 +40,7 @@ import com.obdavex.games.constructo.graphics.Sprite;
 import com.obdavex.games.constructo.interfaces.Callbackable;
 import com.obdavex.games.constructo.interfaces.Drawable;
 import com.obdavex.games.constructo.thread.GameThread;
+import com.obdavex.games.constructo.utils.Constants;
 import com.obdavex.games.constructo.utils.UI;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -171,7 +172,7 @@ public class GameActivity extends SherlockActivity {
 					int resourceId = R.drawable.game_one;
 
 					// Player two's icon shows the device image when that player is of type 1.
-					if (p.getType() == 1) {
+					if (p.getType() == Constants.PlayerType.ANDROID) {
 						resourceId = R.drawable.game_android;
 					}
 
@@ -236,7 +237,7 @@ public class GameActivity extends SherlockActivity {
 
 			// A second player of type 1 is treated as the device opponent, so the texts speak of
 			// "you" and the mobile instead of player one and two.
-			if (gameData.getPlayer(1).getType() == 1) {
+			if (gameData.getPlayer(1).getType() == Constants.PlayerType.ANDROID) {
 				textP1 = Core.activity.getString(R.string.gm_messagge_turn_you);
 				textP2 = Core.activity
 						.getString(R.string.gm_messagge_turn_mobile);
@@ -447,7 +448,7 @@ public class GameActivity extends SherlockActivity {
 
 			// Statuses 3 and 6 show the points animation; every other status shows the move
 			// animations.
-			if (status == 3 || status == 6) {
+			if (status == Constants.GameStatusType.END_ROUND1 || status == Constants.GameStatusType.END_ROUND2) {
 				drawPoints(canvas, scale);
 			} else {
 				drawAnimations(canvas, scale);
@@ -455,7 +456,7 @@ public class GameActivity extends SherlockActivity {
 
 			// The turn message is only shown in statuses 2 and 5, above the first player's zone or
 			// below the second player's.
-			if (status == 2 || status == 5) {
+			if (status == Constants.GameStatusType.PLAY_ROUND1 || status == Constants.GameStatusType.PLAY_ROUND2) {
 				if (gameData.getTurn() == 0) {
 					canvas.drawText(textP1, xTextPosition[0],
 							gameModel.getPiecePlayerZone(0, 0).top,

@@ -19,6 +19,7 @@ import com.obdavex.games.constructo.graphics.ScalePoint;
 import com.obdavex.games.constructo.interfaces.Callbackable;
 import com.obdavex.games.constructo.interfaces.Updateable;
 import com.obdavex.games.constructo.thread.AIConstructo;
+import com.obdavex.games.constructo.utils.Constants;
 import com.obdavex.games.constructo.utils.PreconfiguredBoard;
 import com.obdavex.games.constructo.utils.SoundManager;
 import com.obdavex.games.constructo.utils.TouchHandler;
@@ -53,7 +54,7 @@ public class GameController implements Updateable {
 		boolean res = true;
 
 		if (gameActivity != null && gameActivity.getIntent() != null && gameActivity.getIntent().getExtras() != null) {
-			long id = gameActivity.getIntent().getExtras().getLong("gameId", 0);
+			long id = gameActivity.getIntent().getExtras().getLong(Constants.Key.GAME_ID, 0);
 			if (id != 0) {
 				gameData = Core.gameStorage.getGameData(id);
 				gameModel.setGameData(gameData);
@@ -76,10 +77,10 @@ public class GameController implements Updateable {
 			// becomes 3 and 5 becomes 6, the scoring states of round one and round two.
 			if (!gameModel.hasMovements(gameData.getTurn())) {
 				status = gameData.getStatus();
-				if (status == 2) {
-					gameData.setStatus(3);
-				} else if (status == 5) {
-					gameData.setStatus(6);
+				if (status == Constants.GameStatusType.PLAY_ROUND1) {
+					gameData.setStatus(Constants.GameStatusType.END_ROUND1);
+				} else if (status == Constants.GameStatusType.PLAY_ROUND2) {
+					gameData.setStatus(Constants.GameStatusType.END_ROUND2);
 				}
 			}
 			// LET THE CPU START THINKING IF IT HAS THE TURN
@@ -87,8 +88,8 @@ public class GameController implements Updateable {
 			// The CPU only starts thinking when the loaded round is still being played, it holds
 			// the turn (1) and the second player is type 1; the wait window stays up until
 			// playCpu() gets a move.
-			if ((status == 2 || status == 5)
-					&& gameData.getTurn() == 1 && gameData.getPlayer(1).getType() == 1) {
+			if ((status == Constants.GameStatusType.PLAY_ROUND1 || status == Constants.GameStatusType.PLAY_ROUND2)
+					&& gameData.getTurn() == 1 && gameData.getPlayer(1).getType() == Constants.PlayerType.ANDROID) {
 
 				gameActivity.showWaitWindow(true);
 				Core.aiConstructo.setDataAI(gameData.getListTiles(), gameData.getListPlayer(), gameData.getTurn());
@@ -134,9 +135,9 @@ public class GameController implements Updateable {
 			if (gameModel.isEnd()) {
 				return updateTextEnd(delta);
 			}
-			if (status == 2 || status == 5) {
+			if (status == Constants.GameStatusType.PLAY_ROUND1 || status == Constants.GameStatusType.PLAY_ROUND2) {
 				return updateGame(delta);
-			} else if (status == 3 || status == 6) {
+			} else if (status == Constants.GameStatusType.END_ROUND1 || status == Constants.GameStatusType.END_ROUND2) {
 				return updatePoints(delta);
 			}
 		}
@@ -202,7 +203,7 @@ public class GameController implements Updateable {
 			// update() returning false means the counting animation has finished and the points it
 			// counted can be stored.
 			if (!result) {
-				if (gameData.getStatus() == 3) {
+				if (gameData.getStatus() == Constants.GameStatusType.END_ROUND1) {
 					boolean saveOk;
 					PlayerData pn = gameData.getPlayer(0);
 					PlayerData pn2 = gameData.getPlayer(1);
@@ -219,12 +220,12 @@ public class GameController implements Updateable {
 					// save stops here with the error alert and no reload.
 					gameData.setTurn(1);
 					gameData.setRound(1);
-					gameData.setStatus(4);
+					gameData.setStatus(Constants.GameStatusType.CREATE_BOARD_ROUND2);
 					saveOk = Core.gameStorage.saveEndGame(gameData);
 					if (saveOk) {
 						// NEW BOARD
-						if (1 == pn2.getType()) {
-							gameData.setStatus(5);
+						if (Constants.PlayerType.ANDROID == pn2.getType()) {
+							gameData.setStatus(Constants.GameStatusType.PLAY_ROUND2);
 							TileData[] board = new TileData[9];
 							PreconfiguredBoard.generateBoard(board, Utils.randInt(1, 5));
 
@@ -234,7 +235,7 @@ public class GameController implements Updateable {
 							// before the controller reloads; a failed board save falls through to
 							// the error alert below.
 							saveOk = Core.gameStorage.saveBoard(gameData);
-						} else if (pn2.getType() == 0) {
+						} else if (pn2.getType() == Constants.PlayerType.HUMAN) {
 							// When the second player is type 0, the game is reopened by id instead
 							// of being rebuilt in place.
 							Core.launchOpenGame(gameData.getId());
@@ -312,13 +313,13 @@ public class GameController implements Updateable {
 
 				if (!gameModel.hasMovements(gameData.getTurn())) {
 					status = gameData.getStatus();
-					if (status == 2) {
-						gameData.setStatus(3);
-					} else if (status == 5) {
-						gameData.setStatus(6);
+					if (status == Constants.GameStatusType.PLAY_ROUND1) {
+						gameData.setStatus(Constants.GameStatusType.END_ROUND1);
+					} else if (status == Constants.GameStatusType.PLAY_ROUND2) {
+						gameData.setStatus(Constants.GameStatusType.END_ROUND2);
 					}
 				} else if (gameData.getTurn() == 1
-						&& gameData.getPlayer(1).getType() == 1) {
+						&& gameData.getPlayer(1).getType() == Constants.PlayerType.ANDROID) {
 					gameActivity.showWaitWindow(true);
 					Core.aiConstructo.setDataAI(gameData.getListTiles(), gameData.getListPlayer(), gameData.getTurn());
 				}
@@ -327,7 +328,7 @@ public class GameController implements Updateable {
 		} else {
 			// Touches are handled only while no piece is moving and a human has the turn: player
 			// 0, or player 1 when it is type 0.
-			if (gameData.getTurn() == 0 || gameData.getPlayer(1).getType() == 0) {
+			if (gameData.getTurn() == 0 || gameData.getPlayer(1).getType() == Constants.PlayerType.HUMAN) {
 				for (TouchHandler.TouchEvent event : touchHandler.getEvents()) {
 					if (event.consumed == false && event.type == TouchHandler.TouchType.TOUCH) {
 						consumeTouchEventsGame(event);
@@ -339,9 +340,9 @@ public class GameController implements Updateable {
 		status = gameData.getStatus();
 		// Asked again every frame while the CPU has the turn; playCpu() does nothing until the AI
 		// has a move ready.
-		if ((status == 2 || status == 5)
+		if ((status == Constants.GameStatusType.PLAY_ROUND1 || status == Constants.GameStatusType.PLAY_ROUND2)
 				&& gameData.getTurn() == 1 && !animationSystem.isActive()
-				&& gameData.getPlayer(1).getType() == 1) {
+				&& gameData.getPlayer(1).getType() == Constants.PlayerType.ANDROID) {
 			playCpu();
 		}
 
