@@ -112,8 +112,7 @@ public class Core {
 	 * Método que devuelve el lenguaje del usuario.
 	 */
 	public static String getLocale() {
-		String stringLocale = gameStorage.getParameter(Constants.Key.LOCATION, Locale.getDefault().getLanguage());
-		return stringLocale;
+		return gameStorage.getParameter(Constants.Key.LOCATION, Locale.getDefault().getLanguage());
 	}
 
 	/**

@@ -256,7 +256,7 @@ public class MainActivity extends SherlockActivity {
                     ((ImageView) row.findViewById(R.id.imagePlayer1)).setImageResource(translatePlayerDrawable(item.getPlayerType1()));
                     ((ImageView) row.findViewById(R.id.imagePlayer2)).setImageResource(translatePlayerDrawable(item.getPlayerType2()));
 
-                    ((LinearLayout) row.findViewById(R.id.bubble)).setBackgroundResource(translateBackground(item.getStatus()));
+                    row.findViewById(R.id.bubble).setBackgroundResource(translateBackground(item.getStatus()));
 
                     wrapper = (LinearLayout) row.findViewById(R.id.wrapper);
                     wrapper.setGravity(Gravity.LEFT);

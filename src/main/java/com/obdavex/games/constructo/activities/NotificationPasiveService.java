@@ -35,11 +35,10 @@ public class NotificationPasiveService extends BroadcastReceiver {
 			Core.createBroadcast(context, 0);
 		} else {
 			
-			final Context contextF = context; 
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ejecutarTarea(contextF);
+					ejecutarTarea(context);
 				}
 			});
 			thread.start();

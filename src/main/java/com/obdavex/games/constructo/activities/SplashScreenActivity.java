@@ -44,10 +44,10 @@ public class SplashScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		ImageView image1 = (ImageView) findViewById(R.id.imageSplash);
+		final ImageView image = (ImageView) findViewById(R.id.imageSplash);
 		final ImageView image2 = (ImageView) findViewById(R.id.imageSplash2);
 
-		image1.setVisibility(View.GONE);
+		image.setVisibility(View.GONE);
 		image2.setVisibility(View.GONE);
 
 		// skip is always false here, so this branch never runs unless the field is changed.
@@ -58,8 +58,6 @@ public class SplashScreenActivity extends Activity {
 		} else {
 
 			//Efecto fade in
-			final ImageView image = image1;
-
 			Timer timer = new Timer();
 			timer.schedule(
 					new TimerTask() {
@@ -85,8 +83,8 @@ public class SplashScreenActivity extends Activity {
 									} else {
 										// Alpha is set to 0 first, otherwise the image would show
 										// at full opacity before the fade starts.
-										image.setAlpha((float) 0);
-										image.animate().alpha((float) 1)
+										image.setAlpha(0f);
+										image.animate().alpha(1f)
 												.setDuration(500)
 												.setListener(null);
 									}
@@ -147,16 +145,16 @@ public class SplashScreenActivity extends Activity {
 																});
 
 													} else {
-														image2.setAlpha((float) 0);
+														image2.setAlpha(0f);
 														image2.animate()
-																.alpha((float) 1)
+																.alpha(1f)
 																.setDuration(
 																		500)
 																.setListener(
 																		null);
 
 														image.animate()
-																.alpha((float) 0)
+																.alpha(0f)
 																.setDuration(
 																		500)
 																.setListener(

@@ -105,8 +105,7 @@ public class AIConstructo extends Thread {
                     if (cuenta < 7) {
                         level = level + 2; // =13
                     }
-                    Move move = miniMax(status, level, status.player, movimientos, cuenta);
-                    bestMove = move;
+                    bestMove = miniMax(status, level, status.player, movimientos, cuenta);
 
                 }
                 try {
@@ -186,8 +185,7 @@ public class AIConstructo extends Thread {
     private Tile generateTileFromDataTile(TileData tileRaw) {
         Tile tile = new Tile(tileRaw.getColumn(), tileRaw.getRow());
         for (int i = 0; i < 4; i++) {
-            int piece = tileRaw.getPiece(i);
-            tile.dataTiles[i] = piece;
+            tile.dataTiles[i] = tileRaw.getPiece(i);
         }
         tile.points = tile.calculatePoints(1);
         return tile;
@@ -246,10 +244,9 @@ public class AIConstructo extends Thread {
             }
             long timeIni = System.currentTimeMillis();
             // Aplicar movimiento al estado
-            StatusGame estadoAux = estado;
             // siguiente changes this same state and returns it, so undoMove must run afterwards to
             // restore it for the next move.
-            estadoAux = estadoAux.siguiente(movimiento);
+            StatusGame estadoAux = estado.siguiente(movimiento);
             // Evaluar alfaBeta el estado resultante a partir del mismo
             double valorAux = alfaBeta(estadoAux, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY,
                     niveles, cambiar(jugador), jugador);
@@ -261,8 +258,7 @@ public class AIConstructo extends Thread {
                 }
             } else {
                 if (valorAux > eleccion) {
-                    double actualHeuristica = darHeuristica(estadoAux, jugador);
-                    bestHeuristica = actualHeuristica;
+                    bestHeuristica = darHeuristica(estadoAux, jugador);
                     mejorMovimiento = movimiento;
                     eleccion = valorAux;
                 }
@@ -357,8 +353,7 @@ public class AIConstructo extends Thread {
                             break;
                         }
                         // Aplicar al estado el movimiento
-                        StatusGame estadoAux = estado;
-                        estadoAux = estadoAux.siguiente(movimiento);
+                        StatusGame estadoAux = estado.siguiente(movimiento);
                         // Calcular valor con alfa beta para el estado resultante
                         double valor = alfaBeta(estadoAux, alfaAux, betaAux, niveles - 1,
                                 cambiar(jugador), jugadorMaximiza);
@@ -388,8 +383,7 @@ public class AIConstructo extends Thread {
                             break;
                         }
                         // Aplicar al estado el movimiento
-                        StatusGame estadoAux = estado;
-                        estadoAux = estadoAux.siguiente(movimiento);
+                        StatusGame estadoAux = estado.siguiente(movimiento);
                         // Calcular valor con alfa beta para el estado resultante
                         double valor = alfaBeta(estadoAux, alfaAux, betaAux, niveles - 1,
                                 cambiar(jugador), jugadorMaximiza);
@@ -501,9 +495,8 @@ public class AIConstructo extends Thread {
             // propia en una casilla vacia o mover la pieza de una casilla
             // no bloqueada a una vecina permitida.
             Move array[] = new Move[20 * 3];
-            Tile tiles[] = dataTiles;
             int indexMove = 0;
-            for (Tile tile : tiles) {
+            for (Tile tile : dataTiles) {
                 if (tile == null) {
                     continue;
                 } else if (tile.isEmpty()) {

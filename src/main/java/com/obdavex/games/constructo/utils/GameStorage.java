@@ -97,7 +97,7 @@ public class GameStorage extends SQLiteOpenHelper {
 
 		List<MainGameData> list = new ArrayList<MainGameData>();
 		// Obtenemos la base de datos
-		SQLiteDatabase db = GameStorage.this.getReadableDatabase();
+		SQLiteDatabase db = this.getReadableDatabase();
 		// execute the SQL database query
 		Cursor c = db.rawQuery("select p1.name, p1.type, p1.pointsRound1, p1.pointsRound2 ,p2.name, p2.type, p2.pointsRound1, p2.pointsRound2,g.id, g.status, g.turn from Game g, Player p1, Player p2 where p1.gameId = g.id and p2.gameId = g.id and p1.orderPlayer = 0 and p2.orderPlayer = 1", null);
 		// Nos aseguramos de que existe al menos un registro
@@ -168,7 +168,7 @@ public class GameStorage extends SQLiteOpenHelper {
 			long gameId = -System.currentTimeMillis();
 			gameData.setId(gameId);
 			// Obtenemos la base de datos
-			SQLiteDatabase db = GameStorage.this.getWritableDatabase();
+			SQLiteDatabase db = this.getWritableDatabase();
 			db.beginTransaction();
 
 			try{
@@ -208,7 +208,7 @@ public class GameStorage extends SQLiteOpenHelper {
 		// counts as missing and leads to a second row.
 		boolean update = getParameter(key, null) == null ? false : true;
 
-		SQLiteDatabase db = GameStorage.this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
 		try{
@@ -238,7 +238,7 @@ public class GameStorage extends SQLiteOpenHelper {
 	 */
 	public boolean saveBoard(GameData gameData) {
 		long gameId = gameData.getId();
-		SQLiteDatabase db = GameStorage.this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
 		try {
@@ -281,7 +281,7 @@ public class GameStorage extends SQLiteOpenHelper {
 
 		GameData gd       = null;
 		// Obtenemos la base de datos
-		SQLiteDatabase db = GameStorage.this.getReadableDatabase();
+		SQLiteDatabase db = this.getReadableDatabase();
 		// The same id argument serves all three queries in this method.
 		String[] args     = new String[]{String.valueOf(gameId)};
 		Cursor cPlayer    = null;
@@ -425,7 +425,7 @@ public class GameStorage extends SQLiteOpenHelper {
 	 */
 	public void deleteGame(long id) {
 		// Obtenemos la base de datos
-		SQLiteDatabase db = GameStorage.this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
 		try{			
@@ -480,7 +480,7 @@ public class GameStorage extends SQLiteOpenHelper {
 		boolean result = false;
 		
 		// Obtenemos la base de datos
-		SQLiteDatabase db = GameStorage.this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
 		try{
@@ -523,7 +523,7 @@ public class GameStorage extends SQLiteOpenHelper {
 	public boolean saveEndGame(GameData gameData) {
 		boolean result = false;
 		// Obtenemos la base de datos
-		SQLiteDatabase db = GameStorage.this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 
 		try{
@@ -564,7 +564,7 @@ public class GameStorage extends SQLiteOpenHelper {
 	 */
 	public void createDummyGame(){
 		// Touches every game row, without a transaction.
-		SQLiteDatabase db = GameStorage.this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		Object[] args = new Object[]{Constants.GameStatusType.END_ROUND2, 0, 1};
 		db.execSQL("UPDATE Game set status=?, round=?, turn=?", args);
 		db.close();

@@ -101,9 +101,7 @@ public class UI {
     		});
     		return;
     	}
-    	final Activity final_activity          = activity;
-    	final AlertDialog alertDialog          = new AlertDialog.Builder(activity).create();
-    	final Callbackable final_callback      = callback;
+    	final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
 		alertDialog.setInverseBackgroundForced(true);		
         alertDialog.setTitle(title);
@@ -111,17 +109,17 @@ public class UI {
         // which ensures the callback runs.
         alertDialog.setCancelable(false);
 		
-		alertDialog.setView(UI.generateTextViewRoboto(final_activity, message));
+		alertDialog.setView(UI.generateTextViewRoboto(activity, message));
 		
-        String text = final_activity.getString(R.string.cerrar);
+        String text = activity.getString(R.string.cerrar);
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, text, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.cancel();
-                if (final_callback != null)
+                if (callback != null)
                 {
                 	// The callback receives the Activity as its result; showAlertFinal depends on
                 	// this to cast and finish it.
-                	final_callback.callback(final_activity);
+                	callback.callback(activity);
                 }
             } 
         });

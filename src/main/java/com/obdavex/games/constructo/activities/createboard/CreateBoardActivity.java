@@ -345,7 +345,7 @@ public class CreateBoardActivity extends SherlockActivity {
 		// boards 1 to 5, which fill the existing tile array before the round starts.
 		if (position == 5) {
 			gameModel.setShowSelectBoard(false);
-			((LinearLayout) Core.activity.findViewById(R.id.gm_layout_view_board)).setVisibility(View.GONE);
+			Core.activity.findViewById(R.id.gm_layout_view_board).setVisibility(View.GONE);
 			RelativeLayout layouGameScreen = (RelativeLayout) Core.activity.findViewById(R.id.game_screen);
 			layouGameScreen.setVisibility(View.VISIBLE);
 			invalidateOptionsMenu();

@@ -265,15 +265,15 @@ public class CreateBoardController implements Updateable {
 		
 		//Sumamos el valor de la mitad...
 		if((maxTileX % 2) == 1){
-			p.x += ((float)(tileW * 0.5f) * endScale);
+			p.x += (tileW * 0.5f * endScale);
 		}
 		
 		if((maxTileY % 2) == 1){
-			p.y += ((float)(tileH * 0.5f) * endScale);
+			p.y += (tileH * 0.5f * endScale);
 		}
 		
-		p.x += ((float)(tileW * 0.5f) * endScale);
-		p.y += ((float)(tileH * 0.25f) * endScale);
+		p.x += (tileW * 0.5f * endScale);
+		p.y += (tileH * 0.25f * endScale);
 		
 		this.gameModel.setTileScale(actualScale);
 		

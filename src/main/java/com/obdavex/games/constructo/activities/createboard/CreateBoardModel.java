@@ -200,7 +200,7 @@ public class CreateBoardModel {
 		// scale 1 leaves 700.
 		int height = (int) (screenH - (tileH * scale * 2));
 		float maxWidthTileX = width
-				/ ((((float) maxCol + 0.5f) * 3f / 4f));
+				/ (((maxCol + 0.5f) * 3f / 4f));
 		float maxWidthTileY = (float) (height / (maxRow + 1) / (Math.sqrt(3) / 2));
 		float maxWidth = Math.min(maxWidthTileX, maxWidthTileY);
 		// Result is a factor relative to tileW, not a pixel size.

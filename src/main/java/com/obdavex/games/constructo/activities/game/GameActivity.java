@@ -70,8 +70,8 @@ public class GameActivity extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game);
-		Core.init(GameActivity.this);
-		innerView = new InnerView(GameActivity.this);
+		Core.init(this);
+		innerView = new InnerView(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -83,7 +83,7 @@ public class GameActivity extends SherlockActivity {
 				ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP);
 		LinearLayout vTiles = (LinearLayout) findViewById(R.id.gm_layout_tiles);
 		vTiles.setVisibility(View.GONE);
-		gameController = new GameController(GameActivity.this);
+		gameController = new GameController(this);
 
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fonts/Orbitron-Bold.ttf");
@@ -204,7 +204,7 @@ public class GameActivity extends SherlockActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		Intent i = new Intent(GameActivity.this, MainActivity.class);
+		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
 		finish();
 	}
@@ -213,7 +213,7 @@ public class GameActivity extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		// Core is re-initialized on every resume so it refers to this activity again.
-		Core.init(GameActivity.this);
+		Core.init(this);
 		innerView.initializedActivity();
 	}
 
@@ -298,7 +298,7 @@ public class GameActivity extends SherlockActivity {
 
 			@Override
 			public void run() {
-				((SherlockActivity) Core.activity).invalidateOptionsMenu();
+				Core.activity.invalidateOptionsMenu();
 			}
 		});
 	}

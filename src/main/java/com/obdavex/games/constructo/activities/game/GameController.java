@@ -185,9 +185,8 @@ public class GameController implements Updateable {
 			int xEnd = (int) (displayWidth * 0.5f - (size.right * scale * 0.5f));
 			int yEnd = (int) (displayHeigth * 0.2f - (size.bottom * scale));
 
-			float mainScale = 1;
-			float subScale = scale;
-			textEnd.initialize(messagge, xBegin, yBegin, xEnd, yEnd, mainScale, subScale, displayWidth,
+			float time = 1;
+			textEnd.initialize(messagge, xBegin, yBegin, xEnd, yEnd, time, scale, displayWidth,
 					(int) (size.height() * 0.5));
 
 		}
@@ -520,11 +519,8 @@ public class GameController implements Updateable {
 	}
 
 	private TileData isTouchInBoard(int x, int y) {
-		TileData tile = null;
-		Point p;
-		p = gameModel.pixelToHex(x, y);
-		tile = gameModel.findTile(p.x, p.y);
-		return tile;
+		Point p = gameModel.pixelToHex(x, y);
+		return gameModel.findTile(p.x, p.y);
 	}
 
 	private int isTouchInPieces(int x, int y) {
@@ -547,9 +543,8 @@ public class GameController implements Updateable {
 		int xEnd = (int) (displayWidth * 0.5f - (sizeText.right * tAnimScale * 0.5f));
 		int yEnd = (int) (displayHeigth * 0.5f - (sizeText.bottom * tAnimScale));
 
-		float mainScale = 1;
-		float subScale = tAnimScale;
-		textAnimator.initialize(messageRound, xBegin, yBegin, xEnd, yEnd, mainScale, subScale, displayWidth,
+		float time = 1;
+		textAnimator.initialize(messageRound, xBegin, yBegin, xEnd, yEnd, time, tAnimScale, displayWidth,
 				sizeText.bottom);
 
 		// INITIALIZE INITIAL ANIMATION ANIMATOR

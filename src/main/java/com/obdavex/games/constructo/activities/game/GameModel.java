@@ -447,7 +447,7 @@ public class GameModel
 	{
 		float scale = this.getAnimateBoard().getScale();
 
-		int actualWidth = (int) (screenW);
+		int actualWidth = screenW;
 		int actualHeight = (int) (screenH - tileH * scale * 2);
 
 		float widthTile = actualWidth / (( (cols +  0.5f) *  3) / 4.0f);
@@ -502,7 +502,7 @@ public class GameModel
 
 	public float calculateMaxScaleGame(int cols, int rows)
 	{
-		int tileHeight = (int) (tileH);
+		int tileHeight = tileH;
 		
 		int actualWidth = screenW;
 		int actualHeight = screenH;
