@@ -19,7 +19,7 @@ public class Logger {
 	private String TAG = DEFAULT;
 
 	/** Mapa para los loggers. */
-	private static Map<String, Logger> hMap = new HashMap<String, Logger>();
+	private static Map<String, Logger> loggers = new HashMap<String, Logger>();
 
 	/**
 	 * Constructor de la clase.
@@ -46,10 +46,10 @@ public class Logger {
 		}
 		// Loggers are cached per tag; the map is not synchronized, so calls are expected from one
 		// thread.
-		Logger l = hMap.get(tag);
+		Logger l = loggers.get(tag);
 		if (l == null) {
 			l = new Logger(tag);
-			hMap.put(tag, l);
+			loggers.put(tag, l);
 		}
 		return l;
 	}

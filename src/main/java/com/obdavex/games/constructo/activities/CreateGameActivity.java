@@ -237,9 +237,9 @@ public class CreateGameActivity extends SherlockActivity {
 
 				// Creamos el jugador 2, humano.
 				listPlayers[1] = new PlayerData();
-				String androidName = Core.activity.getString(R.string.crt_game_player_2);
+				String humanName = Core.activity.getString(R.string.crt_game_player_2);
 
-				listPlayers[1].setName(androidName);
+				listPlayers[1].setName(humanName);
 				listPlayers[1].setPiecesRaw("111222333");
 				listPlayers[1].setPointsRound1(0);
 				listPlayers[1].setPointsRound2(0);

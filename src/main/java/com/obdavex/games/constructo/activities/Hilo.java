@@ -7,7 +7,7 @@ import java.util.List;
 
 public class Hilo extends Thread {
 	private int contador = 0;
-	private List<String> msg = new ArrayList<String>();
+	private List<String> messages = new ArrayList<String>();
 
 	public Hilo() {
 	}
@@ -18,10 +18,10 @@ public class Hilo extends Thread {
 			synchronized (this) {
 				// Messages are logged and cleared under the lock, so setMessage cannot modify the
 				// list during iteration.
-				for (final String msg : this.msg) {
+				for (final String msg : this.messages) {
 					Core.logger.debug("[" + (contador++) + "] -> onHandleIntent: " + msg);
 				}
-				this.msg.clear();
+				this.messages.clear();
 				try {
 					// El hilo también se duerme.
 					wait();
@@ -34,7 +34,7 @@ public class Hilo extends Thread {
 
 	public void setMessage(String msg) {
 		synchronized (this) {
-			this.msg.add(msg);
+			this.messages.add(msg);
 			// Wakes the thread; messages added while it is busy stay queued and are printed on the
 			// next pass.
 			notify();

@@ -71,18 +71,18 @@ public class CharAnimator implements Animatable {
 
       reader = new BufferedReader(
               new InputStreamReader(Core.context.getAssets().open("atlas.pak")));
-      String mLine;
-      while ((mLine = reader.readLine()) != null) {
-        String[] aux = mLine.split(",");
+      String line;
+      while ((line = reader.readLine()) != null) {
+        String[] fields = line.split(",");
         // Each atlas.pak line is key,left,top,width,height; other lines are skipped. Width and
         // height are turned into right and bottom edges.
-        if (aux.length == 5) {
-          String key = aux[0];
-          Rect rectBack = new Rect(Integer.parseInt(aux[1]),
-                  Integer.parseInt(aux[2]),
-                  Integer.parseInt(aux[1]) + Integer.parseInt(aux[3]),
-                  Integer.parseInt(aux[2]) + Integer.parseInt(aux[4]));
-          atlasMap.put(key, rectBack);
+        if (fields.length == 5) {
+          String key = fields[0];
+          Rect rectAtlas = new Rect(Integer.parseInt(fields[1]),
+                  Integer.parseInt(fields[2]),
+                  Integer.parseInt(fields[1]) + Integer.parseInt(fields[3]),
+                  Integer.parseInt(fields[2]) + Integer.parseInt(fields[4]));
+          atlasMap.put(key, rectAtlas);
         }
       }
     } catch (IOException e) {
@@ -98,43 +98,43 @@ public class CharAnimator implements Animatable {
     }
   }
 
-  public void getTextBounds(float scaleFont, String ocurrenciasText, Rect rectText) {
+  public void getTextBounds(float scaleFont, String text, Rect rectText) {
     rectText.set(0, 0, 0, 0);
-    char[] chars = ocurrenciasText.toCharArray();
-    for (char aux : chars) {
-      String key = String.valueOf(aux);
+    char[] chars = text.toCharArray();
+    for (char c : chars) {
+      String key = String.valueOf(c);
       if (key.equals(" ")) {
         // A space has no glyph of its own, so it takes the width of "A".
         key = "A";
       }
 
-      Rect rectBack = atlasMap.get(key);
-      if (rectBack != null) {
-        rectText.right += (int) ((rectBack.right - rectBack.left) * scaleFont);
-        rectText.bottom = Math.max(rectText.bottom, (int) ((rectBack.bottom - rectBack.top) * scaleFont));
+      Rect rectAtlas = atlasMap.get(key);
+      if (rectAtlas != null) {
+        rectText.right += (int) ((rectAtlas.right - rectAtlas.left) * scaleFont);
+        rectText.bottom = Math.max(rectText.bottom, (int) ((rectAtlas.bottom - rectAtlas.top) * scaleFont));
       }
     }
   }
 
-  private void getTextWidths(String ocurrenciasText, float[] tile2, float paintScale) {
-    char[] chars = ocurrenciasText.toCharArray();
+  private void getTextWidths(String text, float[] charWidths, float paintScale) {
+    char[] chars = text.toCharArray();
     int idx = 0;
-    for (char aux : chars) {
-      String key = String.valueOf(aux);
+    for (char c : chars) {
+      String key = String.valueOf(c);
       if (key.equals(" ")) {
         key = "A";
       }
 
-      Rect rectBack = atlasMap.get(key);
-      if (rectBack != null) {
-        tile2[idx] = (int) ((rectBack.right - rectBack.left) * paintScale);
+      Rect rectAtlas = atlasMap.get(key);
+      if (rectAtlas != null) {
+        charWidths[idx] = (int) ((rectAtlas.right - rectAtlas.left) * paintScale);
       }
       idx++;
     }
   }
 
   @SuppressLint("NewApi")
-  public void initialize(String ocurrenciasText, int x, int y, int finalX, int finalY, float time, float scale, int screenWidth, int height) {
+  public void initialize(String text, int x, int y, int finalX, int finalY, float time, float scale, int screenWidth, int height) {
     isActive = true;
     statusAnimation = 0;
     scaleFont = scale;
@@ -152,20 +152,20 @@ public class CharAnimator implements Animatable {
     }
 
     int idx = 0;
-    int oldDX = 0;
+    int offsetX = 0;
     float globalDelay = 0;
 
     // Widths are indexed by character position, including spaces, so the running offset stays in
     // step with the text.
-    float[] tile2 = new float[ocurrenciasText.length()];
-    getTextWidths(ocurrenciasText, tile2, scale);
+    float[] charWidths = new float[text.length()];
+    getTextWidths(text, charWidths, scale);
 
-    char[] chars = ocurrenciasText.toCharArray();
-    for (char aux : chars) {
+    char[] chars = text.toCharArray();
+    for (char c : chars) {
       // Spaces get no animation, but the slot index, delay and offset still advance, leaving a
       // gap.
-      if (aux != ' ') {
-        arrayChar[idx] = aux;
+      if (c != ' ') {
+        arrayChar[idx] = c;
 
         AnimationPosition animationPosition = arrayAnimation[idx];
         if (animationPosition == null) {
@@ -177,12 +177,12 @@ public class CharAnimator implements Animatable {
         animationPosition.setScale(1F);
         // Each letter ends at finalX plus the summed widths of the characters before it. Delays
         // stagger by 0.1 s per character.
-        animationPosition.initializeAnimation(finalX + oldDX, finalY, 1F, time);
+        animationPosition.initializeAnimation(finalX + offsetX, finalY, 1F, time);
         animationPosition.setDelay(globalDelay);
       }
 
       globalDelay += 0.1f;
-      oldDX += (int) tile2[idx];
+      offsetX += (int) charWidths[idx];
 
       idx++;
 
@@ -207,20 +207,20 @@ public class CharAnimator implements Animatable {
 
   public void draw(Canvas canvas) {
 
-    AnimationPosition auxPosition = null;
+    AnimationPosition backgroundAnimation = null;
     ScalePoint pBackground = null;
     if (statusAnimation == 0) {
-      auxPosition = animateBackgroundOn[0];
-      pBackground = auxPosition.getPosicion();
+      backgroundAnimation = animateBackgroundOn[0];
+      pBackground = backgroundAnimation.getPosicion();
     } else if (statusAnimation > 0 && statusAnimation < 5) {
-      auxPosition = animateBackgroundOn[1];
-      pBackground = auxPosition.getPosicion();
+      backgroundAnimation = animateBackgroundOn[1];
+      pBackground = backgroundAnimation.getPosicion();
     } else if (statusAnimation == 5) {
-      auxPosition = animateBackgroundOff[0];
-      pBackground = auxPosition.getPosicion();
+      backgroundAnimation = animateBackgroundOff[0];
+      pBackground = backgroundAnimation.getPosicion();
     } else if (statusAnimation == 6) {
-      auxPosition = animateBackgroundOff[1];
-      pBackground = auxPosition.getPosicion();
+      backgroundAnimation = animateBackgroundOff[1];
+      pBackground = backgroundAnimation.getPosicion();
     }
 
 
@@ -234,17 +234,17 @@ public class CharAnimator implements Animatable {
     if (statusAnimation < 2 || statusAnimation >= 5) return;
 
     for (int i = 0; i < arrayAnimation.length; i++) {
-      AnimationPosition aux = arrayAnimation[i];
+      AnimationPosition letter = arrayAnimation[i];
       String key = String.valueOf(arrayChar[i]);
-      Rect rectBack = atlasMap.get(key);
+      Rect rectAtlas = atlasMap.get(key);
       // A slot of a skipped space or a character missing from the atlas is not drawn.
-      if (aux != null && rectBack != null) {
-        ScalePoint p = aux.getPosicion();
+      if (letter != null && rectAtlas != null) {
+        ScalePoint p = letter.getPosicion();
         rectDst.left = (int) p.x;
         rectDst.top = (int) p.y;
-        rectDst.right = rectDst.left + (int) ((rectBack.right - rectBack.left) * scaleFont);
-        rectDst.bottom = rectDst.top + (int) ((rectBack.bottom - rectBack.top) * scaleFont);
-        canvas.drawBitmap(atlasSprite, rectBack, rectDst, paint);
+        rectDst.right = rectDst.left + (int) ((rectAtlas.right - rectAtlas.left) * scaleFont);
+        rectDst.bottom = rectDst.top + (int) ((rectAtlas.bottom - rectAtlas.top) * scaleFont);
+        canvas.drawBitmap(atlasSprite, rectAtlas, rectDst, paint);
       }
     }
 
@@ -256,24 +256,24 @@ public class CharAnimator implements Animatable {
     boolean animating = false;
 
     // Fases: 0-1 entra el fondo, 2 entran las letras, 3 pausa, 4 salen las letras, 5-6 sale el fondo
-    AnimationPosition auxPosition;
+    AnimationPosition backgroundAnimation;
     if (statusAnimation == 0) {
-      auxPosition = animateBackgroundOn[0];
-      animating = auxPosition.update(dt);
+      backgroundAnimation = animateBackgroundOn[0];
+      animating = backgroundAnimation.update(dt);
     } else if (statusAnimation == 1) {
-      auxPosition = animateBackgroundOn[1];
-      animating = auxPosition.update(dt);
+      backgroundAnimation = animateBackgroundOn[1];
+      animating = backgroundAnimation.update(dt);
     } else if (statusAnimation == 5) {
-      auxPosition = animateBackgroundOff[0];
-      animating = auxPosition.update(dt);
+      backgroundAnimation = animateBackgroundOff[0];
+      animating = backgroundAnimation.update(dt);
     } else if (statusAnimation == 6) {
-      auxPosition = animateBackgroundOff[1];
-      animating = auxPosition.update(dt);
+      backgroundAnimation = animateBackgroundOff[1];
+      animating = backgroundAnimation.update(dt);
     } else if (statusAnimation == 2 || statusAnimation == 4) {
       for (int i = 0; i < arrayAnimation.length; i++) {
-        AnimationPosition aux = arrayAnimation[i];
-        if (aux != null && aux.isActive()) {
-          animating |= aux.update(dt);
+        AnimationPosition letter = arrayAnimation[i];
+        if (letter != null && letter.isActive()) {
+          animating |= letter.update(dt);
         }
       }
     } else if (statusAnimation == 3) {
@@ -286,12 +286,12 @@ public class CharAnimator implements Animatable {
       if (statusAnimation == 3) {
         float delay = 0;
         for (int i = 0; i < arrayAnimation.length; i++) {
-          AnimationPosition aux = arrayAnimation[i];
-          if (aux != null) {
+          AnimationPosition letter = arrayAnimation[i];
+          if (letter != null) {
             // Starting from wherever each letter stopped, letters leave in 0.5 s, staggered 0.05 s
             // per slot.
-            aux.initializeAnimation(endX, endY, 1F, 0.5F);
-            aux.setDelay(delay);
+            letter.initializeAnimation(endX, endY, 1F, 0.5F);
+            letter.setDelay(delay);
           }
           delay += 0.05F;
         }

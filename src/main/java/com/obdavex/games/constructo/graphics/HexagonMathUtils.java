@@ -38,13 +38,13 @@ public class HexagonMathUtils {
 		return instance;
 	}
 	
-	public Point getNeigthBors(int col, int fil, int Dir){
+	public Point getNeigthBors(int col, int row, int dir){
 	    boolean odd;
-	    if ( (Dir < 0) || (Dir > 5) ) return null;
+	    if ( (dir < 0) || (dir > 5) ) return null;
 	    odd = (col & 1) != 0;
 	    // Returns null for a direction outside 0 to 5.
-	    point.x = neighbors[odd?1:0][Dir][0] + col;
-	    point.y = neighbors[odd?1:0][Dir][1] + fil;
+	    point.x = neighbors[odd?1:0][dir][0] + col;
+	    point.y = neighbors[odd?1:0][dir][1] + row;
 	    return point;
 	}
 	

@@ -223,16 +223,16 @@ public class PiecePointAnimation implements Animatable {
 					}
 				}
 			} else if (isAnimateActive) {
-				boolean aux = false;
+				boolean animating = false;
 				int index = 0;
 				for (AnimationPosition animation : this.arrayPieceAnimation) {
 					if (animation != null) {
 						boolean animatePiece = animation.update(deltaTime);
-						// aux becomes true if any piece or point is still moving this frame.
-						if (animatePiece || aux) {
-							aux = true;
+						// animating becomes true if any piece or point is still moving this frame.
+						if (animatePiece || animating) {
+							animating = true;
 						} else {
-							aux = false;
+							animating = false;
 						}
 						// Each piece plays the landing sound once, the first frame its drop is
 						// over.
@@ -246,20 +246,20 @@ public class PiecePointAnimation implements Animatable {
 				for (int pointIndex = 0; pointIndex < arrayPointAnimation.length; pointIndex++) {
 					PointAnimation animation = arrayPointAnimation[pointIndex];
 					if (animation != null && animation.isActive()) {
-						boolean auxPoint = animation.update(deltaTime);
-						if (auxPoint || aux) {
-							aux = true;
+						boolean animatePoint = animation.update(deltaTime);
+						if (animatePoint || animating) {
+							animating = true;
 						} else {
-							aux = false;
+							animating = false;
 						}
-						if (!auxPoint) {
+						if (!animatePoint) {
 							// The last position is kept so the point stays drawn after its
 							// animation ends.
 							arrayPointFinal[pointIndex] = animation.getPosition();
 						}
 					}
 				}
-				if (!aux) {
+				if (!animating) {
 					isAnimateActive = false;
 				}
 			} else {

@@ -7,9 +7,9 @@ import android.graphics.Rect;
 
 public class Sprite {
 
-	private Rect aux;
+	private Rect srcRect;
 
-	private Rect aux2;
+	private Rect dstRect;
 
 	private Bitmap bitmap;
 
@@ -34,8 +34,8 @@ public class Sprite {
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
 		paint.setDither(true);
-		aux = new Rect();
-		aux2 = new Rect();
+		srcRect = new Rect();
+		dstRect = new Rect();
 		// Get the width and height of the bitmap
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
@@ -51,9 +51,9 @@ public class Sprite {
 	public void draw(Canvas canvas, int x, int y, float scale) {
 		int wZ = (int) (width * scale);
 		int hZ = (int) (height * scale);
-		aux.set(0, 0, width, height);
-		aux2.set(x, y, x + wZ, y + hZ);
-		canvas.drawBitmap(bitmap, aux, aux2, paint);
+		srcRect.set(0, 0, width, height);
+		dstRect.set(x, y, x + wZ, y + hZ);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 	}
 
 	public int getWidth() {
@@ -76,9 +76,9 @@ public class Sprite {
 		int hFinal = (int) (height * scale1 * scale2);
 		int dW = (w - wFinal) / 2;
 		int dH = (h - hFinal) / 2;
-		aux.set(0, 0, width, height);
-		aux2.set(x + dW, y + dH, x + dW + wFinal, y + dH + hFinal);
-		canvas.drawBitmap(bitmap, aux, aux2, paint);
+		srcRect.set(0, 0, width, height);
+		dstRect.set(x + dW, y + dH, x + dW + wFinal, y + dH + hFinal);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
 	}
 
 	/**

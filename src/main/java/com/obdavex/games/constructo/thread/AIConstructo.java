@@ -518,13 +518,13 @@ public class AIConstructo extends Thread {
                     }
                     int tileType = tile.getTileTypeForPlay();
                     if ((tileType > 0 && player == 0) || (tileType < 0 && player == 1)) {
-                        Tile[] tiles2 = tile.getNeighbors();
-                        for (Tile tile2 : tiles2) {
-                            if (tile2 == null) {
+                        Tile[] neighbors = tile.getNeighbors();
+                        for (Tile neighbor : neighbors) {
+                            if (neighbor == null) {
                                 break;
                             }
-                            if (tile.isPermitted(tile2)) {
-                                Move m = factoryMove.getMove(player, tileType, tile2, tile);
+                            if (tile.isPermitted(neighbor)) {
+                                Move m = factoryMove.getMove(player, tileType, neighbor, tile);
                                 array[indexMove++] = m;
                             }
                         }
@@ -623,35 +623,35 @@ public class AIConstructo extends Thread {
                 return puntos;
             }
             // Se toma la ultima ficha colocada a partir de la segunda
-            int tile2 = dataTiles[3];
-            if (tile2 == 0) {
-                tile2 = dataTiles[2];
-                if (tile2 == 0) {
-                    tile2 = dataTiles[1]; // Si el segundo esta vacio significa
+            int topPiece = dataTiles[3];
+            if (topPiece == 0) {
+                topPiece = dataTiles[2];
+                if (topPiece == 0) {
+                    topPiece = dataTiles[1]; // Si el segundo esta vacio significa
                     // que solo hay una y es la 1ª. No se evalua
                 }
             }
-            if (tile2 == 0) {
+            if (topPiece == 0) {
                 return puntos;
             }
             if (player == 0) {
-                if (tile2 == 2) {
+                if (topPiece == 2) {
                     puntos = 10;
-                } else if (tile2 == 3) {
+                } else if (topPiece == 3) {
                     puntos = 30;
-                } else if (tile2 == -2) {
+                } else if (topPiece == -2) {
                     puntos = -10;
-                } else if (tile2 == -3) {
+                } else if (topPiece == -3) {
                     puntos = -30;
                 }
             } else {
-                if (tile2 == -2) {
+                if (topPiece == -2) {
                     puntos = 10;
-                } else if (tile2 == -3) {
+                } else if (topPiece == -3) {
                     puntos = 20;
-                } else if (tile2 == 2) {
+                } else if (topPiece == 2) {
                     puntos = -10;
-                } else if (tile2 == 3) {
+                } else if (topPiece == 3) {
                     puntos = -20;
                 }
             }
@@ -729,18 +729,18 @@ public class AIConstructo extends Thread {
         /**
          * Indica si la pieza de esta casilla puede moverse sobre la casilla indicada
          * 
-         * @param tile2
+         * @param target
          * @return
          */
-        public boolean isPermitted(Tile tile2) {
+        public boolean isPermitted(Tile target) {
             // Comprobar siempre las basicas: coloca casilla positiva sobre
             // negativa y contrario, no autobloqueado, las siguientes
-            // depende de la ultima ficha en tile2
+            // depende de la ultima ficha en target
             if (dataTiles[0] == 0 || dataTiles[1] != 0) {
                 return false;
             }
             int pieceSource = dataTiles[0];
-            int pieceTarget = tile2.getLasTileType();
+            int pieceTarget = target.getLasTileType();
             // Source and target must have opposite signs, which also rejects an empty target
             // because its type is 0.
             if (pieceSource * pieceTarget < 0 == false) // Diferente signos
@@ -750,7 +750,7 @@ public class AIConstructo extends Thread {
             int inc = Math.abs(pieceSource) - Math.abs(pieceTarget);
             // A piece may go onto a piece exactly one size smaller, or a size-1 piece onto a lone
             // size-3 piece.
-            if (inc == 1 || (inc == -2 && tile2.getLastIndex() == 0)) {
+            if (inc == 1 || (inc == -2 && target.getLastIndex() == 0)) {
                 return true;
             }
             return false;

@@ -179,7 +179,7 @@ public class CreateBoardController implements Updateable {
 		
 		boolean isMarked = false; //Opcion de poner ficha
 		boolean isCancel = false; //Opcion de quitar ficha
-		boolean b = true; //Opcion por defecto
+		boolean isSelectable = true; //Opcion por defecto
 		
 		TileData[] tiles = this.gameData.getListTiles();
 		int nZero = Utils.getFirstIndexNullArray(tiles);
@@ -193,10 +193,10 @@ public class CreateBoardController implements Updateable {
 				isCancel = true;
 			}else{
 				//Si no podemos dibujar ni quitar...
-				b = false;
+				isSelectable = false;
 			}
 			
-			if(b){
+			if(isSelectable){
 				//Comprobar que no rebasa los limites...
 				if((!isMarked || nZero != -1) && (!isCancel || nZero != 1)){
 					if(isMarked){

@@ -156,20 +156,20 @@ public class GameController implements Updateable {
 
 			int textSize = (int) (displayWidth * 0.75f);
 			Rect size = new Rect();
-			int j1 = gameData.getPlayer(0).getPointsRound1()
+			int points1 = gameData.getPlayer(0).getPointsRound1()
 					+ gameData.getPlayer(0).getPointsRound2();
-			int j2 = gameData.getPlayer(1).getPointsRound1()
+			int points2 = gameData.getPlayer(1).getPointsRound1()
 					+ gameData.getPlayer(1).getPointsRound2();
 			String messagge = Core.activity.getString(R.string.gm_mesagge_draw);
 			int type = gameData.getPlayer(1).getType();
 			// The text depends on who scored more over both rounds and on whether the second
 			// player is type 1 or a second human; equal totals keep the draw text.
-			if (j1 > j2) {
+			if (points1 > points2) {
 				if (type == 1)
 					messagge = Core.activity.getString(R.string.gm_mesagge_win);
 				else
 					messagge = Core.activity.getString(R.string.gm_mesagge_win_1);
-			} else if (j1 < j2) {
+			} else if (points1 < points2) {
 				if (type == 1)
 					messagge = Core.activity.getString(R.string.gm_mesagge_lose);
 				else
@@ -468,12 +468,12 @@ public class GameController implements Updateable {
 		tileCopyDst.putPiece(type + 1, player);
 
 		// Storage gets the player number flipped, 1 for player 0 and 0 for player 1.
-		int type2 = 1;
+		int nextTurn = 1;
 		if (player != 0) {
-			type2 = 0;
+			nextTurn = 0;
 		}
 
-		boolean saveOk = Core.gameStorage.savePlay(gameData.getId(), type2, gameData.getPlayer(player), tileSource,
+		boolean saveOk = Core.gameStorage.savePlay(gameData.getId(), nextTurn, gameData.getPlayer(player), tileSource,
 				tileCopyDst);
 		if (!saveOk) {
 			// GENERATE ERROR
