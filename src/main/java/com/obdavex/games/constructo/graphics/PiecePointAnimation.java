@@ -139,14 +139,9 @@ public class PiecePointAnimation implements Animatable {
 				int piece = listPieces[j];
 				if (piece != 0) {
 
-					// The inner test never holds since j is 1 there, so only a piece at slot 1
-					// with size 1 keeps y; every other piece lifts y by one tile step, stacking
-					// pieces upward.
-					if (j == 1 && (j != 1 || Math.abs(piece) == 1)) {
-						if (j == 0 && Math.abs(piece) == 3) {
-							y += (int) (dTileH * 0.5f);
-						}
-					} else {
+					// Only a piece at slot 1 with size 1 keeps y; every other piece lifts y by one
+					// tile step, stacking pieces upward.
+					if (j != 1 || Math.abs(piece) != 1) {
 						y -= dTileH;
 					}
 					AnimationPosition animation = new AnimationPosition();
