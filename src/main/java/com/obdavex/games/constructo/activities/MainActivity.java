@@ -227,7 +227,7 @@ public class MainActivity extends SherlockActivity {
                         false);
             }
 
-            if (item.getStatus() != 0) {
+            if (item.getStatus() != Constants.GameListStatusType.NONE) {
                 if (item.getPlayer1() == null) {
                     ((TextView) row.findViewById(R.id.title)).setText(translateBackgroundString(item.getStatus()));
                 } else {
@@ -450,7 +450,7 @@ public class MainActivity extends SherlockActivity {
                             Boolean res = (Boolean) o;
                             // A null answer also finishes the activity, so a dialog that returns
                             // no value still closes the screen.
-                            if (res == null || res == true) {
+                            if (res == null || res) {
                                 finish();
                             }
                         }

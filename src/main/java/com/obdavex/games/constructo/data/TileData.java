@@ -90,7 +90,7 @@ public class TileData implements Serializable {
 	
 	public boolean isEmpty(){
 		
-		return getNumPieces() == 0 ? true : false;
+		return getNumPieces() == 0;
 	}
 	
 	/**

@@ -743,7 +743,7 @@ public class AIConstructo extends Thread {
             int pieceTarget = target.getLasTileType();
             // Source and target must have opposite signs, which also rejects an empty target
             // because its type is 0.
-            if (pieceSource * pieceTarget < 0 == false) // Diferente signos
+            if (pieceSource * pieceTarget >= 0) // Diferente signos
             {
                 return false;
             }

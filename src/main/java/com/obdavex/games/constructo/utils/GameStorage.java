@@ -206,7 +206,7 @@ public class GameStorage extends SQLiteOpenHelper {
 	public void updateParameter(String key, String value) {
 		// Insert or update depending on whether a value is already stored; a stored SQL NULL
 		// counts as missing and leads to a second row.
-		boolean update = getParameter(key, null) == null ? false : true;
+		boolean update = getParameter(key, null) != null;
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();

@@ -329,7 +329,7 @@ public class GameController implements Updateable {
 			// 0, or player 1 when it is type 0.
 			if (gameData.getTurn() == 0 || gameData.getPlayer(1).getType() == Constants.PlayerType.HUMAN) {
 				for (TouchHandler.TouchEvent event : touchHandler.getEvents()) {
-					if (event.consumed == false && event.type == TouchHandler.TouchType.TOUCH) {
+					if (!event.consumed && event.type == TouchHandler.TouchType.TOUCH) {
 						consumeTouchEventsGame(event);
 					}
 				}

@@ -154,7 +154,7 @@ public class GameModel
 
 						boolean isReachable = isReachable(tilesVisitados, aTiles, t, t2, column, row);
 
-						if (isReachable == false)
+						if (!isReachable)
 						{
 							return false;
 						}
