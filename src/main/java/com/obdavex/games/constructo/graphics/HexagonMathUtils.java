@@ -31,10 +31,10 @@ public class HexagonMathUtils {
 		return instance;
 	}
 	
-	public static HexagonMathUtils instance(int radio){
+	public static HexagonMathUtils instance(int width){
 		if (instance==null) instance=new HexagonMathUtils();
 		// Changes the hexagon size for every user of the shared instance.
-		instance.setWithHexagon(radio);
+		instance.setWithHexagon(width);
 		return instance;
 	}
 	
